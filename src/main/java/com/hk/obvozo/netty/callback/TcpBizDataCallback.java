@@ -1,0 +1,18 @@
+package com.hk.obvozo.netty.callback;
+
+public abstract class TcpBizDataCallback {
+    public abstract void tcpData(Object object);
+
+    public abstract void tcpCloseSuccess();
+
+    /**
+     * Called after a read-idle timeout close; tcpCloseSuccess follows close().
+     */
+    public abstract void tcpCloseSuccess1();
+
+    public abstract void tcpHeartbeat();
+
+    public abstract void tcpConnectSuccess();
+
+    public abstract void tcpConnectFailure();
+}

@@ -1,0 +1,25 @@
+package com.hk.obvozo.request;
+
+/**
+ * Request carrying only the sn string, which stays null until set.
+ */
+public class SNParam {
+
+	private String sn;
+
+	@Override
+	public String toString() {
+		return "WifiUDPParam{" +
+				", sn='" + sn + '\'' +
+				'}';
+	}
+
+	public String getSn() {
+		return sn;
+	}
+
+	public void setSn(String sn) {
+		this.sn = sn;
+	}
+
+}
