@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Request<T> {
+public class Request {
 
 	private String data;
 
@@ -24,7 +24,7 @@ public class Request<T> {
 	 * 获取data并转换data类型
 	 */
 	@SuppressWarnings("unchecked")
-	public T getData(Class<T> cls) {
+	public <T> T getData(Class<T> cls) {
 		JSONObject json = new JSONObject();
 		String regEx="[0-9]*";
 		Pattern pattern = Pattern.compile(regEx);
