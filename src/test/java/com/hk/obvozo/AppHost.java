@@ -1,0 +1,67 @@
+package com.hk.obvozo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.hk.obvozo.cache.StorageData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Starts the app the way the host does and runs the page's side: the bridges MainActivity
+ * registered, and the javascript: calls the Java side made on the WebView.
+ */
+public class AppHost {
+
+    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+    public final MainActivity activity = controller.get();
+
+    public final WebView webView = StorageData.webView;
+
+    /** Every javascript: URL the WebView was asked to load, in order. */
+    public final List<String> calls = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T bridge(String name) {
+        return (T) shadowOf(webView).getJavascriptInterface(name);
+    }
+
+    /** Runs the UI thread until a javascript: call matches, or fails after the timeout. */
+    public String await(Predicate<String> match, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            for (String call : collect()) {
+                if (match.test(call)) {
+                    return call;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no javascript call matched; calls: " + calls);
+    }
+
+    /** Runs the UI thread task by task and returns the calls made so far. */
+    public List<String> collect() {
+        ShadowWebView shadow = shadowOf(webView);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            String before = shadow.getLastLoadedUrl();
+            looper.runOneTask();
+            String after = shadow.getLastLoadedUrl();
+            if (after != before && after.startsWith("javascript:")) {
+                calls.add(after);
+            }
+        }
+        return calls;
+    }
+}
