@@ -2,17 +2,23 @@ package com.hk.obvozo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.hk.obvozo.cache.StorageData;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -22,14 +28,28 @@ import java.util.function.Predicate;
  */
 public class AppHost {
 
-    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public final ActivityController<MainActivity> controller;
 
-    public final MainActivity activity = controller.get();
+    public final MainActivity activity;
 
-    public final WebView webView = StorageData.webView;
+    public final WebView webView;
 
     /** Every javascript: URL the WebView was asked to load, in order. */
     public final List<String> calls = new ArrayList<>();
+
+    /**
+     * The host reports its external storage mounted, with the public folders and the app's files
+     * under its root, as a phone does.
+     */
+    public AppHost() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        // A new process: FileProvider's roots are read again from this run's folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        webView = StorageData.webView;
+    }
 
     @SuppressWarnings("unchecked")
     public <T> T bridge(String name) {
