@@ -607,11 +607,11 @@ public class ImageUtils {
 		}
 
 		if (MyObjectUtil.isNotEmpty(temperatureParam.getEnvTemp())){
-			PIR.INSTANCE.hk_ir_set_emiss(pValidRect.getValue(),Float.valueOf(temperatureParam.getEnvTemp()));
+			PIR.INSTANCE.hk_ir_set_env_temp(pValidRect.getValue(),Float.valueOf(temperatureParam.getEnvTemp()));
 		}
 
 		if (MyObjectUtil.isNotEmpty(temperatureParam.getRelHum())){
-			PIR.INSTANCE.hk_ir_set_emiss(pValidRect.getValue(),Float.valueOf(temperatureParam.getRelHum()));
+			PIR.INSTANCE.hk_ir_set_rel_hum(pValidRect.getValue(),Float.valueOf(temperatureParam.getRelHum()));
 		}
 
 		// The color mark and extremes are read after the parameters are applied, so they reflect
@@ -835,7 +835,7 @@ public class ImageUtils {
 
 			HKImage.INSTANCE.hk_image_get_label_data(pValidRect.getValue(),labelBytes,labelLen);
 
-			byte[] labelByte = new String(userBytes).getBytes();
+			byte[] labelByte = labelBytes;
 
 			int labelLength = labelByte.length;
 
@@ -849,12 +849,12 @@ public class ImageUtils {
 
 			HKImage.INSTANCE.hk_image_get_sound_data(pValidRect.getValue(),soundBytes,soundLen);
 
-			byte[] txtByte = new String(userBytes).getBytes();
+			byte[] txtByte = soundBytes;
 
 			int txtLength = txtByte.length;
 
 
-			flag = PIR.INSTANCE.hk_ir_append_temperature_to_file(pValidRect.getValue(),picPath,labelByte,labelLength,txtByte,txtLength,userByte,userLength);
+			flag = PIR.INSTANCE.hk_ir_append_temperature_to_file(pValidRect.getValue(),picPath,userByte,userLength,labelByte,labelLength,txtByte,txtLength);
 		}else if (JnaImgEnum.IMG_GBIR.getValue().equals(imageStandard)){
 
 			byte[] labelBytes = new byte[2048];

@@ -1,3 +1,7 @@
+/*
+ * Part of the IR SDK stand-in (which replaces the camera maker's native IR libraries): writes IR
+ * image files in the stand-in's format for tests and the camera stand-in.
+ */
 package com.hk.obvozo.stubs.ir;
 
 import java.awt.image.BufferedImage;
@@ -10,9 +14,8 @@ import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in test helper: writes IR image files in the format of the IR SDK stand-in
- * (stubs/ir-sdk/hk_ir.c, which documents the format and the temperature formula; it replaces the
- * camera maker's native IR libraries). No Android classes are used, so it works anywhere.
+ * Writes IR image files in the format of the IR SDK stand-in (stubs/ir-sdk/hk_ir.c documents the
+ * format and the temperature formula). No Android classes are used, so it works anywhere.
  *
  * Use:
  *   short[] ad = IrImageFile.scene(64, 48, IrImageFile.adOf(25), 40, 10, 8, IrImageFile.adOf(80));
