@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+
+import com.hk.obvozo.cache.StorageData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Starting the app: the page is loaded and the seven bridges are registered under their names.
+ * Starting the app: the page is loaded, the seven bridges are registered under their names, the
+ * gallery's home is set and the camera permission is asked for.
  * Run alone it is the app's start, and prints what the activity shows.
  */
 @RunWith(AppTestRunner.class)
@@ -25,5 +30,7 @@ public class MainActivityTest {
             System.out.println("bridge " + name + ": " + bridge.getClass().getName());
             assertNotNull(name, bridge);
         }
+        assertEquals(Manifest.permission.CAMERA, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(host.activity.getExternalFilesDir(null).toString(), StorageData.fileHomeUrl);
     }
 }
