@@ -2,7 +2,6 @@ package com.hk.obvozo.biz;
 
 import static com.hk.obvozo.biz.WifiCameraTest.connect;
 import static com.hk.obvozo.biz.WifiCameraTest.read;
-import static com.hk.obvozo.biz.WifiCameraTest.startApp;
 import static com.hk.obvozo.biz.WifiCameraTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +54,7 @@ public class CameraControlTest {
 
     @Test
     public void takePhotoLandsInTheGallery() throws Exception {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         camera = new CameraStandIn("HKC020", true);
         connect(host, camera);
         DevOperateBiz dev = tcpConnect(host);
@@ -80,7 +79,7 @@ public class CameraControlTest {
 
     @Test
     public void repliesTheCameraMarksFailedAndNoSdcard() throws Exception {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         camera = new CameraStandIn("HKC021", false);
         WifiUDPBiz wifi = connect(host, camera);
         assertEquals("{\"code\":0}", wifi.listWifiDir("{}"));
@@ -95,7 +94,7 @@ public class CameraControlTest {
 
     @Test
     public void liveViewShowsFramesAndRecordsAPlayableMp4() throws Exception {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         camera = new CameraStandIn("HKC022", true);
         connect(host, camera);
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -39,12 +37,6 @@ import java.util.concurrent.Callable;
 public class WifiCameraTest {
 
     private CameraStandIn camera;
-
-    /** Starts the app with its external storage mounted, so fileHomeUrl is the test's own temp folder. */
-    static AppHost startApp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return new AppHost();
-    }
 
     /** The phone joins a connected Wi-Fi network whose gateway (the camera's access point) is a.b.c.d. */
     static void joinWifi(int a, int b, int c, int d) {
@@ -87,7 +79,7 @@ public class WifiCameraTest {
 
     @Test
     public void checkNetworkAndCloseWifiFollowThePhonesNetwork() {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         WifiUDPBiz wifi = host.bridge("WifiUDPBiz");
         assertEquals("false", wifi.checkNetworkAvailable());
         joinWifi(10, 255, 0, 1);
@@ -100,7 +92,7 @@ public class WifiCameraTest {
 
     @Test
     public void udpMsgFindsTheCameraAndFailsWithoutOne() throws Exception {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         camera = new CameraStandIn("HKC001", true);
         connect(host, camera);
         assertEquals("127.0.0.1", StorageData.wifiUDPBO.getIp());
@@ -112,7 +104,7 @@ public class WifiCameraTest {
 
     @Test
     public void galleryListsBatchesAndPagesDownloadedThumbnails() throws Exception {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         camera = new CameraStandIn("HKC002", true);
         WifiUDPBiz wifi = connect(host, camera);
         assertEquals("[{\"name\":\"20240502\"},{\"name\":\"20240501\"}]",
@@ -133,7 +125,7 @@ public class WifiCameraTest {
 
     @Test
     public void importCopiesOriginalsAndSkipsOnesAlreadyThere() throws Exception {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         camera = new CameraStandIn("HKC003", true);
         WifiUDPBiz wifi = connect(host, camera);
         File local = new File(StorageData.fileHomeUrl, "site");
@@ -158,7 +150,7 @@ public class WifiCameraTest {
 
     @Test
     public void pathsOutsideTheHomeFolderAreSkippedOrRefused() throws Exception {
-        AppHost host = startApp();
+        AppHost host = new AppHost();
         camera = new CameraStandIn("HKC004", true);
         WifiUDPBiz wifi = connect(host, camera);
         File outside = new File(StorageData.fileHomeUrl).getParentFile();

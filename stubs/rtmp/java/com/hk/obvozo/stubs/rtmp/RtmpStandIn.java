@@ -7,8 +7,8 @@ package com.hk.obvozo.stubs.rtmp;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +20,13 @@ public class RtmpStandIn {
 
     /** Starts the RTMP server and waits until it accepts connections. */
     public void start() throws IOException, InterruptedException {
-        File prefix = Files.createTempDirectory("rtmp").toFile();
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            throw new IOException("port " + PORT + " is taken");
+        } catch (ConnectException e) {
+            // free
+        }
+        File prefix = new File(System.getProperty("user.dir"), "target/rtmp");
+        prefix.mkdirs();
         File conf = new File(System.getProperty("user.dir"), "stubs/rtmp/nginx.conf");
         processes.add(new ProcessBuilder("/usr/sbin/nginx", "-p", prefix.getPath(), "-c", conf.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(prefix, "nginx.log")).start());
