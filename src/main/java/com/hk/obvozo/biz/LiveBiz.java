@@ -271,8 +271,8 @@ public class LiveBiz extends TcpBizDataCallback {
                     AndroidFrameConverter converter = new AndroidFrameConverter();
                     try {
                         grabber = new FFmpegFrameGrabber("rtmp://" + StorageData.serverDNS + "/live/" + sNParam.getSn());
-                        // Read timeout so a stalled server does not hold the reader forever.
-                        grabber.setTimeout(1000);
+                        // Read timeout (1 s, in µs) so a stalled server does not hold the reader forever.
+                        grabber.setOption("rw_timeout", "1000000");
                         grabber.setOption("probesize", "10000");
                         grabber.setOption("analyzeduration", "10000");
 
