@@ -75,11 +75,11 @@ public class AppHost {
         ShadowWebView shadow = shadowOf(webView);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
-            String before = shadow.getLastLoadedUrl();
+            ReflectionHelpers.setField(shadow, "lastUrl", null);
             looper.runOneTask();
-            String after = shadow.getLastLoadedUrl();
-            if (after != before && after.startsWith("javascript:")) {
-                calls.add(after);
+            String url = shadow.getLastLoadedUrl();
+            if (url != null && url.startsWith("javascript:")) {
+                calls.add(url);
             }
         }
         return calls;

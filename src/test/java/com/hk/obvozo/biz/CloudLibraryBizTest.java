@@ -64,8 +64,6 @@ public class CloudLibraryBizTest {
         startScan.run();
         Intent started = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         assertEquals(ScanUtil.ACTION_SCAN, started.getAction());
-        // AppHost sees a call only when it differs from the last load: a blank load lets the same answer show again
-        host.webView.loadUrl("about:blank");
         int before = host.collect().size();
         shadowOf(host.activity).receiveResult(started, code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 code == null ? null : new Intent().putExtra("SCAN_RESULT", new HmsScan(code)));
