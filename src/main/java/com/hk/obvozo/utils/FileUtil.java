@@ -160,7 +160,7 @@ public class FileUtil {
         return baos.toByteArray();
     }
 
-    private static byte[] toBytes(InputStream in) throws IOException {
+    static byte[] toBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int len;

@@ -16,7 +16,6 @@ import com.github.mjdev.libaums.fs.UsbFile;
 import com.github.mjdev.libaums.fs.UsbFileInputStream;
 import com.hk.obvozo.MyApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -132,16 +131,11 @@ public class UsbHelper {
     }
 
     public static byte[] toByteArray(UsbFile usbFile) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = new UsbFileInputStream(usbFile)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            return FileUtil.toBytes(in);
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         }
-        return out.toByteArray();
     }
 }
