@@ -606,6 +606,7 @@ public class LibraryBiz {
           list.add(bo);
         }
       }
+      pageUtil.setCount((long) imgFileList.size());
     } else {
 
       // 获取U盘设备(USB Mass Storage Class.)
@@ -622,6 +623,7 @@ public class LibraryBiz {
       String usbPath = "images" + File.separator + param.getName();
 
       List<UsbFile> usbFileList = UsbHelper.readDevice(usbStorage, usbPath);
+      pageUtil.setCount((long) usbFileList.size());
       List<UsbFile> sortList =
           usbFileList.stream()
               .sorted(Comparator.comparing(UsbFile::lastModified).reversed())
@@ -651,7 +653,6 @@ public class LibraryBiz {
     }
 
     pageUtil.setList(list);
-    pageUtil.setCount((long) imgFileList.size());
 
     String rtnStr = JSONObject.toJSON(ResultUtil.success(pageUtil)).toString();
     Log.i("LibraryBiz:listUsbImg", rtnStr);

@@ -90,6 +90,10 @@ public class UsbImportTest {
         assertEquals("b.jpg", first.getString("name"));
         assertEquals(imgFormat, first.getString("imgFormat"));
         assertTrue(first.getString("url"), first.getString("url").startsWith(firstUrlStart));
+        assertEquals(2, page.getIntValue("count"));
+        page = JSON.parseObject(library.listUsbImg("{\"page\":2,\"limit\":1,\"query\":{\"name\":\"20260102\"}}")).getJSONObject("data");
+        assertEquals("a.jpg", page.getJSONArray("list").getJSONObject(0).getString("name"));
+        assertEquals(2, page.getIntValue("count"));
 
         String home = StorageData.fileHomeUrl;
         assertEquals(1, JSON.parseObject(library.dirUsbImport("{\"dirName\":\"20260102\",\"localDirName\":\"CAM7/20260102\"}")).getIntValue("code"));
