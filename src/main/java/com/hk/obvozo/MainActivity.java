@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.hk.obvozo.analysis.AnalysisBiz;
 import com.hk.obvozo.biz.CloudLibraryBiz;
@@ -29,7 +30,6 @@ import com.hk.obvozo.utils.PermissionManager;
 import com.hk.obvozo.utils.UsbHelper;
 import com.huawei.hms.ml.scan.HmsScan;
 
-import java.io.File;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         if(state.equals(Environment.MEDIA_MOUNTED)){
             return context.getExternalFilesDir(null).toString();
         }
-        return Environment.getRootDirectory() + File.separator + "Android"+File.separator+"data"+File.separator+"com.hk.obvozo"+File.separator+"files";
+        return context.getFilesDir().toString();
     }
 
     @Override
@@ -148,9 +148,14 @@ public class MainActivity extends AppCompatActivity {
                     String result = obj.originalValue;
                     //判断是否具备入网标示
                     if (result.startsWith("{") && result.endsWith("}")) {
-                        JSONObject jsonObject = JSON.parseObject(result);
+                        JSONObject jsonObject;
+                        try {
+                            jsonObject = JSON.parseObject(result);
+                        } catch (JSONException e) {
+                            jsonObject = new JSONObject();
+                        }
 
-                        String sn = (String) jsonObject.get(jsonObject.get("hk_device_sn")!=null?"hk_device_sn":"device_sn");
+                        String sn = jsonObject.getString(jsonObject.get("hk_device_sn")!=null?"hk_device_sn":"device_sn");
                         if (MyObjectUtil.isEmpty(sn)) {
                             webView.post(new Runnable() {
                                 @Override

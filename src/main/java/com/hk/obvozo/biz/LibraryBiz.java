@@ -847,6 +847,9 @@ public class LibraryBiz {
               + param.getDirName()
               + File.separator
               + param.getName();
+      if (!isWithin(StorageData.fileHomeUrl, new File(picturePath))) {
+        return JSONObject.toJSON(ResultUtil.fail()).toString();
+      }
 
       byte[] rawBuffer = FileUtil.getImgBytes("1", "1", picturePath);
       Bitmap bitmap = BitmapFactory.decodeByteArray(rawBuffer, 0, rawBuffer.length);
@@ -996,6 +999,7 @@ public class LibraryBiz {
       Log.i("LibraryBiz:getReportData", rtnStr);
     } catch (Exception e) {
       e.printStackTrace();
+      rtnStr = JSONObject.toJSON(ResultUtil.fail()).toString();
     }
     return rtnStr;
   }
@@ -1066,6 +1070,9 @@ public class LibraryBiz {
     String filePath =
         rootPath + File.separator + param.getDirName() + File.separator + param.getName();
     File file = new File(filePath);
+    if (!isWithin(rootPath, file)) {
+      return;
+    }
     Uri uriForFile =
         FileProvider.getUriForFile(
             MyApplication.getInstance(),
@@ -1102,6 +1109,9 @@ public class LibraryBiz {
 
     String filePath =
         rootPath + File.separator + param.getDirName() + File.separator + param.getName();
+    if (!isWithin(rootPath, new File(filePath))) {
+      return JSONObject.toJSON(ResultUtil.fail()).toString();
+    }
     try {
       MediaStore.Images.Media.insertImage(
           MyApplication.getInstance().getContentResolver(),

@@ -81,12 +81,13 @@ public class CloudLibraryBizTest {
         assertEquals("javascript:msg_startScan_result('1')", scan(cloudBiz::startScan, "{\"hk_device_sn\":\"SN1\"}"));
         assertEquals("javascript:msg_startScan_result('1')", scan(live::startScan, "{\"device_sn\":\"SN2\"}"));
         assertEquals("javascript:msg_startScan_result('1')", scan(live::startScan, "{\"device_sn\":\"SN1\"}"));
-        assertEquals("[\"SN2\",\"SN1\"]", cloudBiz.bindingList());
+        assertEquals("javascript:msg_startScan_result('1')", scan(live::startScan, "{\"device_sn\":12345}"));
+        assertEquals("[\"12345\",\"SN2\",\"SN1\"]", cloudBiz.bindingList());
     }
 
     @Test
     public void codesWithoutSerialAndCancelledScansBindNothing() {
-        for (String code : new String[]{"SN1", "http://127.0.0.1/SN1", "{\"name\":\"SN1\"}", "{\"hk_device_sn\":\"\"}"}) {
+        for (String code : new String[]{"SN1", "http://127.0.0.1/SN1", "{\"name\":\"SN1\"}", "{\"hk_device_sn\":\"\"}", "{SN1}"}) {
             assertEquals(code, "javascript:msg_startScan_result('0')", scan(cloudBiz::startScan, code));
         }
         assertNull(scan(cloudBiz::startScan, null));

@@ -37,5 +37,8 @@ public class ReportDataTest {
         assertEquals("R1:70.0℃", map.getString("anaMax"));
         assertEquals("0.95;1;25;50", map.getString("emiss") + ";" + map.getString("dist") + ";" + map.getString("envTemp") + ";" + map.getString("relHum"));
         assertTrue(map.getString("irImgBase64").startsWith("data:image/jpg;base64,/9j/"));
+
+        Files.copy(new File(dir, "T1-ir.jpg").toPath(), new File(StorageData.fileHomeUrl, "../T2-ir.jpg").toPath());
+        assertEquals(0, JSON.parseObject(biz.getReportData("{\"dirName\":\"rep\",\"name\":\"../../T2-ir.jpg\"}")).getIntValue("code"));
     }
 }
