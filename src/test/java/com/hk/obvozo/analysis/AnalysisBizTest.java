@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hk.obvozo.AppHost;
 import com.hk.obvozo.AppTestRunner;
+import com.hk.obvozo.analysis.utils.CoordinatesConvertUtil;
 import com.hk.obvozo.analysis.utils.ImageUtils;
 import com.hk.obvozo.cache.StorageData;
 import com.hk.obvozo.stubs.ir.IrImageFile;
@@ -144,12 +146,20 @@ public class AnalysisBizTest {
     }
 
     @Test
-    public void aRangeIsRefusedWhileAnotherRuns() throws Exception {
+    public void aRangeIsRefusedOnlyWhileAnotherRuns() throws Exception {
         open(write("c-ir.jpg", false, "{}", "{}"));
+        assertEquals(0, call(7).getJSONArray("data").size());
         ImageUtils.imgingRangeFlgMap.put("色标移动标记", "1");
         assertNull(call(3, "colorMarkBottomAd", "1", "colorMarkTopAd", "9"));
         ImageUtils.imgingRangeFlgMap.clear();
+        assertThrows(NumberFormatException.class, () -> call(3, "colorMarkBottomAd", "x", "colorMarkTopAd", "9"));
         assertEquals(1, call(3, "colorMarkBottomAd", "1", "colorMarkTopAd", "9").getIntValue("code"));
+    }
+
+    @Test
+    public void analysesAreScaledByTheRatioOfTheSizes() {
+        assertEquals("P:5,1;-", CoordinatesConvertUtil.anaLargenConvert("P:2,2;-", 160, 120, 400, 60));
+        assertEquals("R:5,1;10,2;-", CoordinatesConvertUtil.anaLargenConvert("R:2,2;4,4;-", 160, 120, 400, 60));
     }
 
     @Test

@@ -81,9 +81,9 @@ public class CoordinatesConvertUtil {
 	 */
 	public static String anaLargenConvert(String analysisStr, int originWidth, int originHeight, int targetWidth, int targetHeight) {
 		// 横坐标上设置的点与放大后的点的比例
-		int scaleX = targetWidth / originWidth;
+		double scaleX = (double) targetWidth / originWidth;
 		// 纵坐标上设置的点与放大后的点的比例
-		int scaleY = targetHeight / originHeight;
+		double scaleY = (double) targetHeight / originHeight;
 		// An unrecognised mark returns the input unchanged. A rebuilt string always ends with ";-"
 		// so strToMap can parse it back.
 		String targetStr = analysisStr;
@@ -91,8 +91,8 @@ public class CoordinatesConvertUtil {
 			// 使用正则表达式分割字符串
 			String temp = analysisStr.substring(2, analysisStr.length() - 2);
 			String[] split = temp.split(COMMA);
-			int x = Integer.valueOf(split[0]) * scaleX;
-			int y = Integer.valueOf(split[1]) * scaleY;
+			int x = (int) (Integer.valueOf(split[0]) * scaleX);
+			int y = (int) (Integer.valueOf(split[1]) * scaleY);
 			// Example: "P:3,4;-" scaled from 160x120 to 640x480 uses scale 4 on both axes and
 			// gives "P:12,16;-".
 			targetStr = P + COLON + x + COMMA + y + SEMICOLON_DASH;
@@ -103,10 +103,10 @@ public class CoordinatesConvertUtil {
 			String[] split1 = splitLine[0].split(COMMA);
 			String[] split2 = splitLine[1].split(COMMA);
 
-			int x1 = Integer.valueOf(split1[0]) * scaleX;
-			int y1 = Integer.valueOf(split1[1]) * scaleY;
-			int x2 = Integer.valueOf(split2[0]) * scaleX;
-			int y2 = Integer.valueOf(split2[1]) * scaleY;
+			int x1 = (int) (Integer.valueOf(split1[0]) * scaleX);
+			int y1 = (int) (Integer.valueOf(split1[1]) * scaleY);
+			int x2 = (int) (Integer.valueOf(split2[0]) * scaleX);
+			int y2 = (int) (Integer.valueOf(split2[1]) * scaleY);
 
 			targetStr = L + COLON + x1 + COMMA + y1 + SEMICOLON + x2 + COMMA + y2 + SEMICOLON_DASH;
 		} else if (analysisStr.contains(R)) {
@@ -116,10 +116,10 @@ public class CoordinatesConvertUtil {
 			String[] split1 = splitRect[0].split(COMMA);
 			String[] split2 = splitRect[1].split(COMMA);
 
-			int x1 = Integer.valueOf(split1[0]) * scaleX;
-			int y1 = Integer.valueOf(split1[1]) * scaleY;
-			int x2 = Integer.valueOf(split2[0]) * scaleX;
-			int y2 = Integer.valueOf(split2[1]) * scaleY;
+			int x1 = (int) (Integer.valueOf(split1[0]) * scaleX);
+			int y1 = (int) (Integer.valueOf(split1[1]) * scaleY);
+			int x2 = (int) (Integer.valueOf(split2[0]) * scaleX);
+			int y2 = (int) (Integer.valueOf(split2[1]) * scaleY);
 
 			targetStr = R + COLON + x1 + COMMA + y1 + SEMICOLON + x2 + COMMA + y2 + SEMICOLON_DASH;
 		}

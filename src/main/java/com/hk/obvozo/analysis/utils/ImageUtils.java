@@ -369,51 +369,54 @@ public class ImageUtils {
 		}
 
 		imgingRangeFlgMap.put("色标移动标记","1");
+		try {
 
 
-		ResultUtil resultUtil = new ResultUtil();
+			ResultUtil resultUtil = new ResultUtil();
 
-		ImagingRangeResult imagingRangeResult = new ImagingRangeResult();
+			ImagingRangeResult imagingRangeResult = new ImagingRangeResult();
 
-		String imgSuffixType = imgSuffixMap.get("图片后缀");
+			String imgSuffixType = imgSuffixMap.get("图片后缀");
 
-		String imageStandard = imgFormatMap.get("图片格式");
+			String imageStandard = imgFormatMap.get("图片格式");
 
-		PointerByReference pValidRect = pointerMap.get(imageStandard);
+			PointerByReference pValidRect = pointerMap.get(imageStandard);
 
-		// Both AD values must parse as shorts. The manual range is recorded so saveIrImg can write
-		// it into a GBIR label.
-		PIR.INSTANCE.hk_ir_set_imaging_range(pValidRect.getValue(),Short.valueOf(colorMark.getColorMarkBottomAd()),Short.valueOf(colorMark.getColorMarkTopAd()));
+			// Both AD values must parse as shorts. The manual range is recorded so saveIrImg can write
+			// it into a GBIR label.
+			PIR.INSTANCE.hk_ir_set_imaging_range(pValidRect.getValue(),Short.valueOf(colorMark.getColorMarkBottomAd()),Short.valueOf(colorMark.getColorMarkTopAd()));
 
 
-		HKAutoImaging = 0;
+			HKAutoImaging = 0;
 
-		HKImagingLow = Short.valueOf(colorMark.getColorMarkBottomAd());
+			HKImagingLow = Short.valueOf(colorMark.getColorMarkBottomAd());
 
-		HKImagingHigh = Short.valueOf(colorMark.getColorMarkTopAd());
+			HKImagingHigh = Short.valueOf(colorMark.getColorMarkTopAd());
 
-		FloatByReference pTopTemp = new FloatByReference();
+			FloatByReference pTopTemp = new FloatByReference();
 
-		FloatByReference pBottomTemp = new FloatByReference();
+			FloatByReference pBottomTemp = new FloatByReference();
 
-		// Temperatures are derived from the requested AD values, not read back from the image.
-		ShortByReference pTopAd = new ShortByReference(Short.parseShort(colorMark.getColorMarkTopAd()));
+			// Temperatures are derived from the requested AD values, not read back from the image.
+			ShortByReference pTopAd = new ShortByReference(Short.parseShort(colorMark.getColorMarkTopAd()));
 
-		ShortByReference pBottomAd = new ShortByReference(Short.parseShort(colorMark.getColorMarkBottomAd()));
+			ShortByReference pBottomAd = new ShortByReference(Short.parseShort(colorMark.getColorMarkBottomAd()));
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pTopAd,1,pTopTemp);
+			PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pTopAd,1,pTopTemp);
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pBottomAd,1,pBottomTemp);
+			PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pBottomAd,1,pBottomTemp);
 
-		imagingRangeResult.setColorMarkBottom(String.valueOf(pBottomTemp.getValue()));
+			imagingRangeResult.setColorMarkBottom(String.valueOf(pBottomTemp.getValue()));
 
-		imagingRangeResult.setColorMarkTop(String.valueOf(pTopTemp.getValue()));
+			imagingRangeResult.setColorMarkTop(String.valueOf(pTopTemp.getValue()));
 
-		imagingRangeResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pValidRect,imgSuffixType)));
-		JSONObject jsonObject = (JSONObject) JSONObject.toJSON(ResultUtil.success(imagingRangeResult));
-		jsonObject.put("flag","3");
-		imgingRangeFlgMap.remove("色标移动标记");
-		return jsonObject;
+			imagingRangeResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pValidRect,imgSuffixType)));
+			JSONObject jsonObject = (JSONObject) JSONObject.toJSON(ResultUtil.success(imagingRangeResult));
+			jsonObject.put("flag","3");
+			return jsonObject;
+		} finally {
+			imgingRangeFlgMap.remove("色标移动标记");
+		}
 	}
 
 	/**
@@ -714,7 +717,9 @@ public class ImageUtils {
 
 		List<HKAnas> hkAnasList = new ArrayList<>();
 
-		hkAnasList = JSONArray.parseArray(String.valueOf(jsonObject.get("HKAnas")),HKAnas.class);
+		if (jsonObject != null && jsonObject.get("HKAnas") != null) {
+			hkAnasList = JSONArray.parseArray(String.valueOf(jsonObject.get("HKAnas")),HKAnas.class);
+		}
 
 		//Drop analyses without an alias and strip spaces from the rest
 		for (int x =hkAnasList.size() -1;x >=0;x--){
