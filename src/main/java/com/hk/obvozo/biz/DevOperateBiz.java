@@ -106,6 +106,7 @@ public class DevOperateBiz extends TcpBizDataCallback {
 
     @JavascriptInterface
     public void tcpConnect(){
+        tcpClose();
         customNettyClient = new CustomNettyClient(StorageData.wifiUDPBO.getIp(), StorageData.serverTcpPort_wifi, this);
         customNettyClient.init();
     }

@@ -30,6 +30,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,8 +59,7 @@ public class LiveBiz extends TcpBizDataCallback {
 
     private FFmpegFrameGrabber grabber = null;
     private Bitmap bitmap = null;
-    private List<byte[]> jpgList = new ArrayList<>();
-    private String jpgBase64 = null;
+    private List<byte[]> jpgList = Collections.synchronizedList(new ArrayList<>());
     private Thread threadLa = null;
     private Thread threadPage = null;
     private int nullFrame = 0;
@@ -77,11 +77,9 @@ public class LiveBiz extends TcpBizDataCallback {
         if (MyObjectUtil.isNotEmpty(StorageData.wifiUDPBO.getRtmp_url())) {
             //启动读帧线程
             if (threadLa == null) {
-                new Thread() {
+                threadLa = new Thread() {
                     @Override
                     public void run() {
-                        threadLa = currentThread();
-
                         AndroidFrameConverter converter = new AndroidFrameConverter();
                         try {
                             grabber = new FFmpegFrameGrabber(StorageData.wifiUDPBO.getRtmp_url());
@@ -119,7 +117,7 @@ public class LiveBiz extends TcpBizDataCallback {
                                                     jpgList.clear();
                                                     continue;
                                                 }
-                                                jpgBase64 = encoder.encodeToString(jpgList.get(0));
+                                                final String jpgBase64 = encoder.encodeToString(jpgList.get(0));
                                                 jpgList.remove(0);
 
                                                 be = System.currentTimeMillis();
@@ -185,12 +183,19 @@ public class LiveBiz extends TcpBizDataCallback {
                                         // YUVJ420P
                                         recorder.setPixelFormat(12);
 
-                                        // A failed start is only printed; later record() calls are
-                                        // still attempted.
+                                        // A failed start switches recording off, so the next frame
+                                        // closes the recorder, and the page is told.
                                         try {
                                             recorder.start();
                                         } catch (FrameRecorder.Exception e) {
                                             e.printStackTrace();
+                                            videoSaveSwitch = false;
+                                            StorageData.webView.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    StorageData.webView.loadUrl("javascript:record_start_status('0')");
+                                                }
+                                            });
                                         }
                                     }
 
@@ -244,9 +249,24 @@ public class LiveBiz extends TcpBizDataCallback {
                             } catch (FrameGrabber.Exception e) {
                                 e.printStackTrace();
                             }
+                            // A recording still on when the reader ends is finished here.
+                            try {
+                                if (recorder != null) {
+                                    recorder.close();
+                                    recorder = null;
+                                }
+                            } catch (FrameRecorder.Exception e) {
+                                e.printStackTrace();
+                            }
+                            // A reader that ended by itself, e.g. on a failed connect, lets the
+                            // next live() start.
+                            if (threadLa == this) {
+                                threadLa = null;
+                            }
                         }
                     }
-                }.start();
+                };
+                threadLa.start();
             }
 
         } else {
@@ -263,11 +283,9 @@ public class LiveBiz extends TcpBizDataCallback {
 
         //启动读帧线程
         if (threadLa == null) {
-            new Thread() {
+            threadLa = new Thread() {
                 @Override
                 public void run() {
-                    threadLa = currentThread();
-
                     AndroidFrameConverter converter = new AndroidFrameConverter();
                     try {
                         grabber = new FFmpegFrameGrabber("rtmp://" + StorageData.serverDNS + "/live/" + sNParam.getSn());
@@ -297,7 +315,7 @@ public class LiveBiz extends TcpBizDataCallback {
                                                 jpgList.clear();
                                                 continue;
                                             }
-                                            jpgBase64 = encoder.encodeToString(jpgList.get(0));
+                                            final String jpgBase64 = encoder.encodeToString(jpgList.get(0));
                                             jpgList.remove(0);
 
                                             be = System.currentTimeMillis();
@@ -339,11 +357,14 @@ public class LiveBiz extends TcpBizDataCallback {
                                 // Reconnects only when the device reports a network. Otherwise the
                                 // preview stays stopped.
                                 if (IPUtils.checkNetworkAvailable(StorageData.mainActivity)) {
+                                    final Thread reader = currentThread();
                                     new Thread() {
                                         @Override
                                         public void run() {
                                             try {
-                                                // Pause of 200 ms before reconnecting.
+                                                // Waits for the old reader to close its grabber,
+                                                // then pauses 200 ms before reconnecting.
+                                                reader.join();
                                                 Thread.sleep(200);
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
@@ -387,7 +408,8 @@ public class LiveBiz extends TcpBizDataCallback {
                         }
                     }
                 }
-            }.start();
+            };
+            threadLa.start();
         }
 
         return JSONObject.toJSON(ResultUtil.success()).toString();
@@ -414,6 +436,7 @@ public class LiveBiz extends TcpBizDataCallback {
 
     @JavascriptInterface
     public void tcpConnect() {
+        tcpClose();
         // This object is passed as the callback, so connect, failure, heartbeat and data events
         // arrive in the methods below.
         customNettyClient = new CustomNettyClient(StorageData.serverDNS, StorageData.serverTcpPort, this);

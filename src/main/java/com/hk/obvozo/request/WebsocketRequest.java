@@ -24,8 +24,8 @@ public class WebsocketRequest<T> {
 
 
 	/**
-	 * A data string of digits only, including an empty one, goes to Long.valueOf; anything else is
-	 * parsed as a JSON object into clazz.
+	 * A data string of digits only goes to Long.valueOf, and an empty one gives null; anything else
+	 * is parsed as a JSON object into clazz.
 	 */
 	public T getData(Class<T> clazz) {
 		JSONObject jsonObject = new JSONObject();
@@ -35,7 +35,7 @@ public class WebsocketRequest<T> {
 			jsonObject = JSON.parseObject(data);
 			return jsonObject.toJavaObject(clazz);
 		} else {
-			return (T) Long.valueOf(data);
+			return data.isEmpty() ? null : (T) Long.valueOf(data);
 		}
 	}
 

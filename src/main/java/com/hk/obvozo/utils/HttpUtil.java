@@ -82,10 +82,10 @@ public class HttpUtil {
 			// 设置读取超时时间
 			connection.setReadTimeout(10000);
 			responseCode = connection.getResponseCode();
-			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
-				values.append(new String(line.getBytes(), 0, line.getBytes().length, "UTF-8"));
+				values.append(line);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class HttpUtil {
 			// params is sent as given; no encoding or content type is set here.
 			out.print(params);
 			out.flush();
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
 				values.append(line);

@@ -99,6 +99,12 @@ public class CameraControlTest {
         connect(host, camera);
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         LiveBiz live = host.bridge("LiveBiz");
+        // a view that could not connect lets the next one start
+        String url = StorageData.wifiUDPBO.getRtmp_url();
+        StorageData.wifiUDPBO.setRtmp_url("rtmp://127.0.0.1:1/live/none");
+        assertEquals("{\"code\":1}", live.live());
+        joinLiveThreads(before);
+        StorageData.wifiUDPBO.setRtmp_url(url);
         assertEquals("{\"code\":1}", live.live());
         String frame = host.await(call -> call.startsWith("javascript:msg_video_ir('"), 20000);
         byte[] jpeg = Base64.getDecoder().decode(frame.substring(25, frame.length() - 2));
@@ -113,26 +119,37 @@ public class CameraControlTest {
         dev.record_stop();
         host.await(call -> call.equals("javascript:record_stop_status('1')"), 5000);
         waitFor(() -> LiveBiz.recorder == null);
-        File[] videos = new File(StorageData.fileHomeUrl, "HKC022/" + new SimpleDateFormat("yyyyMMdd").format(new Date())).listFiles();
-        assertEquals(1, videos.length);
-        assertTrue(videos[0].getName().endsWith("-ir.mp4"));
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries",
-                "stream=codec_name,nb_read_frames", "-of", "csv=p=0", videos[0].getPath()).start();
-        String[] stream = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().split(",");
-        assertEquals(0, probe.waitFor());
-        assertEquals("h264", stream[0]);
-        assertTrue(stream[1], Integer.parseInt(stream[1]) >= 5);
-
+        // a recording still on when the view closes is finished too
+        dev.record_start();
+        waitFor(() -> LiveBiz.recorder != null);
+        Thread.sleep(1500);
         live.liveClose();
+        joinLiveThreads(before);
+        assertNull(LiveBiz.recorder);
+        dev.record_stop();
         dev.tcpClose();
+        File[] videos = new File(StorageData.fileHomeUrl, "HKC022/" + new SimpleDateFormat("yyyyMMdd").format(new Date())).listFiles();
+        assertEquals(2, videos.length);
+        for (File video : videos) {
+            assertTrue(video.getName().endsWith("-ir.mp4"));
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries",
+                    "stream=codec_name,nb_read_frames", "-of", "csv=p=0", video.getPath()).start();
+            String[] stream = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim().split(",");
+            assertEquals(0, probe.waitFor());
+            assertEquals("h264", stream[0]);
+            assertTrue(stream[1], Integer.parseInt(stream[1]) >= 5);
+        }
+        int frames = host.collect().size();
+        Thread.sleep(300);
+        assertEquals(frames, host.collect().size());
+    }
+
+    private static void joinLiveThreads(Set<Thread> before) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getClass().getName().startsWith(LiveBiz.class.getName())) {
                 thread.join(5000);
                 assertFalse(thread.isAlive());
             }
         }
-        int frames = host.collect().size();
-        Thread.sleep(300);
-        assertEquals(frames, host.collect().size());
     }
 }

@@ -51,7 +51,7 @@ public class CustomClientHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable e) throws Exception {
-        Log.e("exceptionCaught", e.getMessage());
+        Log.e("exceptionCaught", String.valueOf(e.getMessage()));
         ctx.close();
         // Reconnects with the same bootstrap and target.
         client.connect();

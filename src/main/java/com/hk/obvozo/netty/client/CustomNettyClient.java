@@ -17,7 +17,7 @@ public class CustomNettyClient {
 
     private NioEventLoopGroup group = new NioEventLoopGroup();
 
-    private Channel channel = null;
+    private volatile Channel channel = null;
 
     private Bootstrap b;
 
@@ -56,8 +56,12 @@ public class CustomNettyClient {
         if (channel != null && channel.isActive()) {
             return;
         }
-        // The listener runs on the event loop. channel is set only on success.
+        // The listener runs on the event loop. channel is set only on success, and a closed
+        // client reports nothing: the group's shutdown closes the channel.
         b.connect(ip, port).addListener((ChannelFutureListener) future -> {
+            if (group.isShuttingDown()) {
+                return;
+            }
             if (future.isSuccess()) {
                 channel = future.channel();
                 callback.tcpConnectSuccess();
@@ -92,13 +96,14 @@ public class CustomNettyClient {
     }
 
     /**
-     * The event loop group is not shut down, so connect() can be called again.
+     * Ends the client: the event loop group is shut down with its threads.
      */
     public void close() {
         if (channel != null) {
             channel.close();
             channel = null;
         }
+        group.shutdownGracefully();
         callback.tcpCloseSuccess();
     }
 
