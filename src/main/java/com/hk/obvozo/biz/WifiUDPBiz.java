@@ -30,9 +30,10 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
@@ -40,8 +41,9 @@ import java.util.stream.Collectors;
  */
 public class WifiUDPBiz {
 
-    public static Map<String, List<LibraryImgBO>> imgListMap = new HashMap<>();
-    public static boolean downloadThumbnailSwitch = true;
+    public static Map<String, List<LibraryImgBO>> imgListMap = new ConcurrentHashMap<>();
+    public static volatile boolean downloadThumbnailSwitch = true;
+    private static Thread thumbnailThread = null;
     /**
      * 检查网络
      */
@@ -152,6 +154,7 @@ public class WifiUDPBiz {
                 e.printStackTrace();
                 JschSftpUtil.closeChannel(channelSftp);
                 StorageData.wifiUDPBO.setChannelSftp(null);
+                return JSONObject.toJSON(ResultUtil.fail()).toString();
             }
         }else {
             return JSONObject.toJSON(ResultUtil.fail()).toString();
@@ -165,9 +168,18 @@ public class WifiUDPBiz {
      */
     @android.webkit.JavascriptInterface
     public String downloadThumbnail(String param){
+        // A download still running ends at its next image before this one starts.
+        if (thumbnailThread != null) {
+            downloadThumbnailSwitch = false;
+            try {
+                thumbnailThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         downloadThumbnailSwitch = true;
         imgListMap.clear();
-        new Thread(){
+        thumbnailThread = new Thread(){
             @Override
             public void run() {
                 WifiUDPImportParam wifiImgImportParam = JSONObject.parseObject(param, WifiUDPImportParam.class);
@@ -183,7 +195,7 @@ public class WifiUDPBiz {
                 try {
                     List<String> dirImgList = JschSftpUtil.buildFiles(JschSftpUtil.listFiles(StorageData.wifiUDPBO.getThumbnail_image_path() + File.separator +  wifiImgImportParam.getDirName(), channelSftp));
                     dirImgList = dirImgList.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList());
-                    List<LibraryImgBO> libraryImgBOList = new ArrayList<>();
+                    List<LibraryImgBO> libraryImgBOList = new CopyOnWriteArrayList<>();
                     for (String imgName : dirImgList){
                         if (!downloadThumbnailSwitch){
                             return;
@@ -210,7 +222,8 @@ public class WifiUDPBiz {
                     StorageData.wifiUDPBO.setChannelSftp(null);
                 }
             }
-        }.start();
+        };
+        thumbnailThread.start();
         return JSONObject.toJSON(ResultUtil.success()).toString();
     }
 
@@ -268,6 +281,7 @@ public class WifiUDPBiz {
             e.printStackTrace();
             JschSftpUtil.closeChannel(channelSftp);
             StorageData.wifiUDPBO.setChannelSftp(null);
+            return JSONObject.toJSON(ResultUtil.fail()).toString();
         }
         return JSONObject.toJSON(ResultUtil.success()).toString();
     }
@@ -300,7 +314,9 @@ public class WifiUDPBiz {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            JschSftpUtil.closeChannel(channelSftp);
             StorageData.wifiUDPBO.setChannelSftp(null);
+            return JSONObject.toJSON(ResultUtil.fail()).toString();
         }
         return JSONObject.toJSON(ResultUtil.success()).toString();
     }
@@ -330,6 +346,7 @@ public class WifiUDPBiz {
                 e.printStackTrace();
                 JschSftpUtil.closeChannel(channelSftp);
                 StorageData.wifiUDPBO.setChannelSftp(null);
+                return JSONObject.toJSON(ResultUtil.fail()).toString();
             }
         }
         return JSONObject.toJSON(ResultUtil.success(path.replaceAll("#", "%23"))).toString();

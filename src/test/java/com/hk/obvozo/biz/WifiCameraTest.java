@@ -110,10 +110,13 @@ public class WifiCameraTest {
         assertEquals("[{\"name\":\"20240502\"},{\"name\":\"20240501\"}]",
                 JSON.parseObject(wifi.listWifiDir("{}")).getString("data"));
 
+        // a download started again ends the one before it
+        wifi.downloadThumbnail("{\"localDirName\":\"cam0\",\"dirName\":\"20240502\"}");
         assertEquals("{\"code\":1}", wifi.downloadThumbnail("{\"localDirName\":\"cam1\",\"dirName\":\"20240501\"}"));
         String query = "{\"page\":%d,\"limit\":2,\"query\":{\"name\":\"cam1\"}}";
         File temp = new File(StorageData.fileHomeUrl, "temp/cam1");
         waitFor(() -> JSON.parseObject(wifi.listWifiImg(String.format(query, 2))).getJSONObject("data").getLongValue("count") == 1);
+        assertEquals(0, JSON.parseObject(wifi.listWifiImg("{\"page\":1,\"limit\":2,\"query\":{\"name\":\"cam0\"}}")).getJSONObject("data").getLongValue("count"));
         JSONObject page = JSON.parseObject(wifi.listWifiImg(String.format(query, 1))).getJSONObject("data");
         assertEquals(2, page.getLongValue("count"));
         JSONObject first = page.getJSONArray("list").getJSONObject(0);
