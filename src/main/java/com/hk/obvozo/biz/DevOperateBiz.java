@@ -9,6 +9,7 @@ import com.hk.obvozo.enums.TcpBizResponseEnum;
 import com.hk.obvozo.enums.TcpBizViceCmdEnum;
 import com.hk.obvozo.netty.callback.TcpBizDataCallback;
 import com.hk.obvozo.netty.client.CustomNettyClient;
+import com.hk.obvozo.netty.code.CustomProtocolDecoder;
 import com.hk.obvozo.netty.pack.CustomPack;
 import com.hk.obvozo.utils.FileUtil;
 import com.hk.obvozo.utils.JschSftpUtil;
@@ -55,9 +56,9 @@ public class DevOperateBiz extends TcpBizDataCallback {
             return;
         }
         CustomPack customPack = new CustomPack();
-        // 23 is the total length of a packet with no payload (ui_auc_data_len 0). The same value
+        // A packet with no payload (ui_auc_data_len 0) is as long as its header. The same length
         // is used for every command here.
-        customPack.setUi_total_len(23);
+        customPack.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN);
         customPack.setUc_main_cmd(TcpBizMainCmdEnum.HK_KEEP_ALIVE.getValue());
         customPack.setUc_vice_cmd(TcpBizViceCmdEnum.HK_SET_KEEP_ALIVE.getValue());
         customPack.setUc_response_code(TcpBizResponseEnum.INVALID.getValue());
@@ -73,7 +74,7 @@ public class DevOperateBiz extends TcpBizDataCallback {
     }
 
     @Override
-    public void tcpCloseSuccess1() {
+    public void tcpIdleCloseSuccess() {
         StorageData.webView.post(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +128,7 @@ public class DevOperateBiz extends TcpBizDataCallback {
             return;
         }
         CustomPack customPack = new CustomPack();
-        customPack.setUi_total_len(23);
+        customPack.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN);
         customPack.setUc_main_cmd(TcpBizMainCmdEnum.HK_CONTROL.getValue());
         customPack.setUc_vice_cmd(TcpBizViceCmdEnum.HK_TAKE_PHOTO.getValue());
         customPack.setUc_response_code(TcpBizResponseEnum.INVALID.getValue());
@@ -167,7 +168,7 @@ public class DevOperateBiz extends TcpBizDataCallback {
             return;
         }
         CustomPack customPack = new CustomPack();
-        customPack.setUi_total_len(23);
+        customPack.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN);
         customPack.setUc_main_cmd(TcpBizMainCmdEnum.HK_CONTROL.getValue());
         customPack.setUc_vice_cmd(TcpBizViceCmdEnum.HK_RECORD_START.getValue());
         customPack.setUc_response_code(TcpBizResponseEnum.INVALID.getValue());
@@ -208,7 +209,7 @@ public class DevOperateBiz extends TcpBizDataCallback {
             return;
         }
         CustomPack customPack = new CustomPack();
-        customPack.setUi_total_len(23);
+        customPack.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN);
         customPack.setUc_main_cmd(TcpBizMainCmdEnum.HK_CONTROL.getValue());
         customPack.setUc_vice_cmd(TcpBizViceCmdEnum.HK_RECORD_STOP.getValue());
         customPack.setUc_response_code(TcpBizResponseEnum.INVALID.getValue());

@@ -12,9 +12,10 @@ import com.hk.obvozo.enums.TcpBizResponseEnum;
 import com.hk.obvozo.enums.TcpBizViceCmdEnum;
 import com.hk.obvozo.netty.callback.TcpBizDataCallback;
 import com.hk.obvozo.netty.client.CustomNettyClient;
+import com.hk.obvozo.netty.code.CustomProtocolDecoder;
 import com.hk.obvozo.netty.pack.CustomPack;
+import com.hk.obvozo.netty.pack.DeviceStatusListRequest;
 import com.hk.obvozo.netty.pack.DeviceStatusRequest;
-import com.hk.obvozo.netty.pack.DeviceStatusRequest0;
 import com.hk.obvozo.request.SNParam;
 import com.hk.obvozo.result.ResultUtil;
 import com.hk.obvozo.utils.FileUtil;
@@ -478,7 +479,7 @@ public class LiveBiz extends TcpBizDataCallback {
     }
 
     @Override
-    public void tcpCloseSuccess1() {
+    public void tcpIdleCloseSuccess() {
 
     }
 
@@ -489,8 +490,8 @@ public class LiveBiz extends TcpBizDataCallback {
         }
 
         CustomPack pack = new CustomPack();
-        // 23 is the fixed header length. A heartbeat has no payload, so the data length is 0.
-        pack.setUi_total_len(23);
+        // A heartbeat has no payload, so it is as long as the header and the data length is 0.
+        pack.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN);
         pack.setUc_main_cmd(TcpBizMainCmdEnum.HK_KEEP_ALIVE.getValue());
         pack.setUc_vice_cmd(TcpBizViceCmdEnum.HK_SET_KEEP_ALIVE.getValue());
         pack.setUc_response_code(TcpBizResponseEnum.INVALID.getValue());
@@ -505,8 +506,8 @@ public class LiveBiz extends TcpBizDataCallback {
         CustomPack pack = (CustomPack) o;
 
         if (TcpBizMainCmdEnum.HK_DEVICE_REQUEST.getValue() == pack.getUc_main_cmd() && TcpBizViceCmdEnum.HK_DEVICE_STATUS_REQUEST.getValue() == pack.getUc_vice_cmd()) {
-            DeviceStatusRequest0 deviceStatusRequest0 = JSON.parseObject(pack.getContent()).toJavaObject(DeviceStatusRequest0.class);
-            TCPListDeviceStatusResult(deviceStatusRequest0);
+            DeviceStatusListRequest deviceStatusListRequest = JSON.parseObject(pack.getContent()).toJavaObject(DeviceStatusListRequest.class);
+            TCPListDeviceStatusResult(deviceStatusListRequest);
         }
     }
 
@@ -532,20 +533,20 @@ public class LiveBiz extends TcpBizDataCallback {
             return;
         }
 
-        DeviceStatusRequest0 deviceStatusRequest0 = new DeviceStatusRequest0();
+        DeviceStatusListRequest deviceStatusListRequest = new DeviceStatusListRequest();
         List<DeviceStatusRequest> rList = new ArrayList<>();
         for (String s : snList) {
             DeviceStatusRequest req = new DeviceStatusRequest();
             req.setDevice(s);
             rList.add(req);
         }
-        deviceStatusRequest0.setDevice_list(rList);
+        deviceStatusListRequest.setDevice_list(rList);
 
-        JSONObject jsonObject = (JSONObject) JSONObject.toJSON(deviceStatusRequest0);
+        JSONObject jsonObject = (JSONObject) JSONObject.toJSON(deviceStatusListRequest);
         CustomPack pack = new CustomPack();
         // Total length is the 23-byte header plus the JSON text length. A 40-character body gives
         // 63.
-        pack.setUi_total_len(23 + jsonObject.toString().length());
+        pack.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN + jsonObject.toString().length());
         pack.setUc_main_cmd(TcpBizMainCmdEnum.HK_DEVICE_REQUEST.getValue());
         pack.setUc_vice_cmd(TcpBizViceCmdEnum.HK_DEVICE_STATUS_REQUEST.getValue());
         pack.setUc_response_code(TcpBizResponseEnum.INVALID.getValue());
@@ -555,9 +556,9 @@ public class LiveBiz extends TcpBizDataCallback {
         customNettyClient.send(pack);
     }
 
-    public void TCPListDeviceStatusResult(final DeviceStatusRequest0 deviceStatusRequest0) {
+    public void TCPListDeviceStatusResult(final DeviceStatusListRequest deviceStatusListRequest) {
         // 转义后放入 JS 单引号字符串
-        String resultString = JSON.toJSONString(deviceStatusRequest0.getDevice_list())
+        String resultString = JSON.toJSONString(deviceStatusListRequest.getDevice_list())
                 .replace("\\", "\\\\").replace("'", "\\'");
 
         StorageData.webView.post(new Runnable() {

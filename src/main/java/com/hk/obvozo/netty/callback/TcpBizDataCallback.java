@@ -8,7 +8,7 @@ public abstract class TcpBizDataCallback {
     /**
      * Called after a read-idle timeout close; tcpCloseSuccess follows close().
      */
-    public abstract void tcpCloseSuccess1();
+    public abstract void tcpIdleCloseSuccess();
 
     public abstract void tcpHeartbeat();
 

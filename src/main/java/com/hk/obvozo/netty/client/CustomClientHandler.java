@@ -38,7 +38,7 @@ public class CustomClientHandler extends ChannelInboundHandlerAdapter {
             IdleStateEvent event = (IdleStateEvent) evt;
             switch (event.state()) {
                 case READER_IDLE:
-                    client.close_1();
+                    client.idleClose();
                     break;
                 case WRITER_IDLE:
                     client.heartbeat();

@@ -87,12 +87,12 @@ public class CustomNettyClient {
     }
 
     //读空闲超时时关闭连接
-    public void close_1() {
+    public void idleClose() {
         if (channel != null) {
             channel.close();
             channel = null;
         }
-        callback.tcpCloseSuccess1();
+        callback.tcpIdleCloseSuccess();
     }
 
     /**

@@ -15,7 +15,7 @@ public class CustomProtocolDecoder extends ByteToMessageDecoder {
      * The header is the 7-byte flag, the total length, four single-byte fields, the sequence and
      * the data length: 7+4+1+1+1+1+4+4 = 23.
      */
-    private final int PACK_HEAD_LEN = 23;
+    public static final int PACK_HEAD_LEN = 23;
 
     /**
      * Decode the from one {@link ByteBuf} to an other. This method will be called till either the input

@@ -1,7 +1,7 @@
 package com.hk.obvozo.netty.pack;
 
 /**
- * One device entry with its online state, held in DeviceStatusRequest0.
+ * One device entry with its online state, held in DeviceStatusListRequest.
  */
 public class DeviceStatusRequest {
     private String device;

@@ -196,7 +196,7 @@ public class CameraStandIn {
     private static CustomPack reply(CustomPack request, int code, String content) {
         CustomPack pack = new CustomPack();
         int len = content == null ? 0 : content.getBytes().length;
-        pack.setUi_total_len(23 + len);
+        pack.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN + len);
         pack.setUc_main_cmd(request.getUc_main_cmd());
         pack.setUc_vice_cmd(request.getUc_vice_cmd());
         pack.setUc_response_code((byte) code);

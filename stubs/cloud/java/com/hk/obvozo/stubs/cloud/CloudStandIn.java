@@ -27,8 +27,8 @@ import com.hk.obvozo.enums.TcpBizViceCmdEnum;
 import com.hk.obvozo.netty.code.CustomProtocolDecoder;
 import com.hk.obvozo.netty.code.CustomProtocolEncoder;
 import com.hk.obvozo.netty.pack.CustomPack;
+import com.hk.obvozo.netty.pack.DeviceStatusListRequest;
 import com.hk.obvozo.netty.pack.DeviceStatusRequest;
-import com.hk.obvozo.netty.pack.DeviceStatusRequest0;
 import com.hk.obvozo.stubs.rtmp.RtmpStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -255,7 +255,7 @@ public class CloudStandIn {
             String content = null;
             if (pack.getUc_main_cmd() == TcpBizMainCmdEnum.HK_DEVICE_REQUEST.getValue()
                     && pack.getUc_vice_cmd() == TcpBizViceCmdEnum.HK_DEVICE_STATUS_REQUEST.getValue()) {
-                DeviceStatusRequest0 request = JSON.parseObject(pack.getContent(), DeviceStatusRequest0.class);
+                DeviceStatusListRequest request = JSON.parseObject(pack.getContent(), DeviceStatusListRequest.class);
                 for (DeviceStatusRequest device : request.getDevice_list()) {
                     device.setOnline(device(device.getDevice()) != null ? 1 : 0);
                 }
@@ -265,7 +265,7 @@ public class CloudStandIn {
             }
             int len = content == null ? 0 : content.getBytes().length;
             CustomPack reply = new CustomPack();
-            reply.setUi_total_len(23 + len);
+            reply.setUi_total_len(CustomProtocolDecoder.PACK_HEAD_LEN + len);
             reply.setUc_main_cmd(pack.getUc_main_cmd());
             reply.setUc_vice_cmd(pack.getUc_vice_cmd());
             reply.setUc_response_code((byte) 0);

@@ -2,7 +2,7 @@ package com.hk.obvozo.netty.pack;
 
 import java.util.List;
 
-public class DeviceStatusRequest0 {
+public class DeviceStatusListRequest {
 
     /**
      * Stays null until setDevice_list is called.
