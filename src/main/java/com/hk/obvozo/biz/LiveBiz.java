@@ -35,6 +35,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -61,7 +63,7 @@ public class LiveBiz extends TcpBizDataCallback {
     private FFmpegFrameGrabber grabber = null;
     private Bitmap bitmap = null;
     private List<byte[]> jpgList = Collections.synchronizedList(new ArrayList<>());
-    private Thread threadLa = null;
+    private Thread threadReader = null;
     private Thread threadPage = null;
     private int nullFrame = 0;
 
@@ -77,8 +79,8 @@ public class LiveBiz extends TcpBizDataCallback {
         final Base64.Encoder encoder = Base64.getEncoder();
         if (MyObjectUtil.isNotEmpty(StorageData.wifiUDPBO.getRtmp_url())) {
             //启动读帧线程
-            if (threadLa == null) {
-                threadLa = new Thread() {
+            if (threadReader == null) {
+                threadReader = new Thread() {
                     @Override
                     public void run() {
                         AndroidFrameConverter converter = new AndroidFrameConverter();
@@ -101,17 +103,17 @@ public class LiveBiz extends TcpBizDataCallback {
                                 public void run() {
                                     threadPage = currentThread();
 
-                                    long be = System.currentTimeMillis();
+                                    long lastPushTime = System.currentTimeMillis();
 
                                     jpgList.clear();
 
                                     //每隔约47ms把缓存的帧推送到页面
                                     while (!isInterrupted() && grabber != null) {
                                         try {
-                                            long as = System.currentTimeMillis();
+                                            long currentTime = System.currentTimeMillis();
                                             // Pushes only the oldest queued JPEG, at most once per
                                             // 47 ms, so about 21 frames per second at most.
-                                            if (MyObjectUtil.isNotEmpty(jpgList) && (as - be) >= 47) {
+                                            if (MyObjectUtil.isNotEmpty(jpgList) && (currentTime - lastPushTime) >= 47) {
                                                 // An empty entry means the encode produced nothing,
                                                 // so the whole queue is dropped rather than sent.
                                                 if (MyObjectUtil.isEmpty(jpgList.get(0))) {
@@ -121,7 +123,7 @@ public class LiveBiz extends TcpBizDataCallback {
                                                 final String jpgBase64 = encoder.encodeToString(jpgList.get(0));
                                                 jpgList.remove(0);
 
-                                                be = System.currentTimeMillis();
+                                                lastPushTime = System.currentTimeMillis();
 
                                                 StorageData.mainActivity.runOnUiThread(new Runnable() {
                                                     @Override
@@ -160,29 +162,27 @@ public class LiveBiz extends TcpBizDataCallback {
                                     // after it is switched off.
                                     if (recorder == null) {
                                         DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-                                        DateTimeFormatter dateTimeFormatter1 = DateTimeFormatter.ofPattern("yyyyMMdd");
+                                        DateTimeFormatter dayFormatter = DateTimeFormatter.ofPattern("yyyyMMdd");
                                         LocalDateTime now = LocalDateTime.now();
                                         String timeStamp = now.format(dateTimeFormatter);
-                                        String dateForder = now.format(dateTimeFormatter1);
+                                        String dateFolder = now.format(dayFormatter);
 
                                         // Path layout is
                                         // fileHomeUrl/sn/yyyyMMdd/yyyyMMddHHmmss-ir.mp4, one
                                         // folder per day and one file per recording start.
-                                        String videoUrl = StorageData.fileHomeUrl + File.separator + StorageData.wifiUDPBO.getSn() + File.separator + dateForder + File.separator
+                                        String videoUrl = StorageData.fileHomeUrl + File.separator + StorageData.wifiUDPBO.getSn() + File.separator + dateFolder + File.separator
                                                 + timeStamp + "-ir.mp4";
 
                                         // The day folder must exist before the recorder opens the
                                         // file.
-                                        FileUtil.existsFile(StorageData.fileHomeUrl + File.separator + StorageData.wifiUDPBO.getSn() + File.separator + dateForder);
+                                        FileUtil.existsFile(StorageData.fileHomeUrl + File.separator + StorageData.wifiUDPBO.getSn() + File.separator + dateFolder);
 
                                         // Frame size is taken from the running grabber. Zero audio
                                         // channels makes a video-only file.
                                         recorder = new FFmpegFrameRecorder(videoUrl, grabber.getImageWidth(), grabber.getImageHeight(), 0);
                                         recorder.setFormat("mp4");
-                                        // H.264
-                                        recorder.setVideoCodec(27);
-                                        // YUVJ420P
-                                        recorder.setPixelFormat(12);
+                                        recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
+                                        recorder.setPixelFormat(avutil.AV_PIX_FMT_YUVJ420P);
 
                                         // A failed start switches recording off, so the next frame
                                         // closes the recorder, and the page is told.
@@ -261,13 +261,13 @@ public class LiveBiz extends TcpBizDataCallback {
                             }
                             // A reader that ended by itself, e.g. on a failed connect, lets the
                             // next live() start.
-                            if (threadLa == this) {
-                                threadLa = null;
+                            if (threadReader == this) {
+                                threadReader = null;
                             }
                         }
                     }
                 };
-                threadLa.start();
+                threadReader.start();
             }
 
         } else {
@@ -279,17 +279,17 @@ public class LiveBiz extends TcpBizDataCallback {
 
     @JavascriptInterface
     public String live4G(final String param) {
-        final SNParam sNParam = JSON.parseObject(param).toJavaObject(SNParam.class);
+        final SNParam snParam = JSON.parseObject(param).toJavaObject(SNParam.class);
         final Base64.Encoder encoder = Base64.getEncoder();
 
         //启动读帧线程
-        if (threadLa == null) {
-            threadLa = new Thread() {
+        if (threadReader == null) {
+            threadReader = new Thread() {
                 @Override
                 public void run() {
                     AndroidFrameConverter converter = new AndroidFrameConverter();
                     try {
-                        grabber = new FFmpegFrameGrabber("rtmp://" + StorageData.serverDNS + "/live/" + sNParam.getSn());
+                        grabber = new FFmpegFrameGrabber("rtmp://" + StorageData.serverDNS + "/live/" + snParam.getSn());
                         // Read timeout (1 s, in µs) so a stalled server does not hold the reader forever.
                         grabber.setOption("rw_timeout", "1000000");
                         grabber.setOption("probesize", "10000");
@@ -303,15 +303,15 @@ public class LiveBiz extends TcpBizDataCallback {
                             public void run() {
                                 threadPage = currentThread();
 
-                                long be = System.currentTimeMillis();
+                                long lastPushTime = System.currentTimeMillis();
 
                                 jpgList.clear();
 
                                 //每隔约47ms把缓存的帧推送到页面
                                 while (!isInterrupted() && grabber != null) {
                                     try {
-                                        long as = System.currentTimeMillis();
-                                        if (MyObjectUtil.isNotEmpty(jpgList) && (as - be) >= 47) {
+                                        long currentTime = System.currentTimeMillis();
+                                        if (MyObjectUtil.isNotEmpty(jpgList) && (currentTime - lastPushTime) >= 47) {
                                             if (MyObjectUtil.isEmpty(jpgList.get(0))) {
                                                 jpgList.clear();
                                                 continue;
@@ -319,7 +319,7 @@ public class LiveBiz extends TcpBizDataCallback {
                                             final String jpgBase64 = encoder.encodeToString(jpgList.get(0));
                                             jpgList.remove(0);
 
-                                            be = System.currentTimeMillis();
+                                            lastPushTime = System.currentTimeMillis();
 
                                             StorageData.mainActivity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -351,7 +351,7 @@ public class LiveBiz extends TcpBizDataCallback {
                                     continue;
                                 }
 
-                                // Interrupts both threads and clears threadLa, so the relaunched
+                                // Interrupts both threads and clears threadReader, so the relaunched
                                 // live4G passes its single-reader guard.
                                 liveClose();
 
@@ -410,7 +410,7 @@ public class LiveBiz extends TcpBizDataCallback {
                     }
                 }
             };
-            threadLa.start();
+            threadReader.start();
         }
 
         return JSONObject.toJSON(ResultUtil.success()).toString();
@@ -423,9 +423,9 @@ public class LiveBiz extends TcpBizDataCallback {
                 threadPage.interrupt();
                 threadPage = null;
             }
-            if (threadLa != null) {
-                threadLa.interrupt();
-                threadLa = null;
+            if (threadReader != null) {
+                threadReader.interrupt();
+                threadReader = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
