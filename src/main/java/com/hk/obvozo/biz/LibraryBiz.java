@@ -853,7 +853,7 @@ public class LibraryBiz {
 
       byte[] rawBuffer = FileUtil.getImgBytes("1", "1", picturePath);
       Bitmap bitmap = BitmapFactory.decodeByteArray(rawBuffer, 0, rawBuffer.length);
-      byte[] bytes = FileUtil.wirteBytes(bitmap, "jpg");
+      byte[] bytes = FileUtil.writeBytes(bitmap, "jpg");
       bitmap.recycle();
 
       String irImgBase641 = "";

@@ -234,9 +234,9 @@ public class LiveBiz extends TcpBizDataCallback {
 
                                 // The stream is reused for every frame, so each call must reset it
                                 // before encoding.
-                                byte[] bytesForm = FileUtil.wirteBytes1(baos, bitmap, "jpg");
+                                byte[] jpgBytes = FileUtil.writeBytes(baos, bitmap, "jpg");
 
-                                jpgList.add(bytesForm);
+                                jpgList.add(jpgBytes);
                             }
                         } catch (FrameGrabber.Exception e) {
                             e.printStackTrace();
@@ -380,9 +380,9 @@ public class LiveBiz extends TcpBizDataCallback {
 
                                 bitmap = converter.convert(grabImage);
 
-                                byte[] bytesForm = FileUtil.wirteBytes1(baos, bitmap, "jpg");
+                                byte[] jpgBytes = FileUtil.writeBytes(baos, bitmap, "jpg");
 
-                                jpgList.add(bytesForm);
+                                jpgList.add(jpgBytes);
                             }
                         }
 

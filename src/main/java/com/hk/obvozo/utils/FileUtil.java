@@ -139,21 +139,21 @@ public class FileUtil {
     /**
      * 像素数据编码为图片, JPEG or PNG by the suffix
      */
-    public static byte[] wirteBytes(int[] argb, int width, int height, String suffix) {
+    public static byte[] writeBytes(int[] argb, int width, int height, String suffix) {
         Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        byte[] bytes = wirteBytes(bitmap, suffix);
+        byte[] bytes = writeBytes(bitmap, suffix);
         bitmap.recycle();
         return bytes;
     }
 
-    public static byte[] wirteBytes(Bitmap bitmap, String suffix) {
-        return wirteBytes1(new ByteArrayOutputStream(), bitmap, suffix);
+    public static byte[] writeBytes(Bitmap bitmap, String suffix) {
+        return writeBytes(new ByteArrayOutputStream(), bitmap, suffix);
     }
 
     /**
      * 编码到复用的输出流: the stream is reset first
      */
-    public static byte[] wirteBytes1(ByteArrayOutputStream baos, Bitmap bitmap, String suffix) {
+    public static byte[] writeBytes(ByteArrayOutputStream baos, Bitmap bitmap, String suffix) {
         baos.reset();
         Bitmap.CompressFormat format = suffix != null && suffix.contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         bitmap.compress(format, 90, baos);

@@ -23,7 +23,7 @@ public class ImageOperationUtils {
         // example, height 240 and width 320 give 76800 ints.
         int[] arrayInt = new int[short_H.getValue() * short_W.getValue()];
         PIR.INSTANCE.hk_ir_get_bits(pointerByReference.getValue(), arrayInt);
-        byte[] bt = FileUtil.wirteBytes(arrayInt, short_H.getValue(), short_W.getValue(), path);
+        byte[] bt = FileUtil.writeBytes(arrayInt, short_H.getValue(), short_W.getValue(), path);
         return bt;
     }
 
