@@ -16,39 +16,38 @@ public class AnalysisBiz {
     @JavascriptInterface
     public String onMessage(String msg) {
         //根据flag分别调用不同的接口
-        JSONObject responseJsonString;
+        JSONObject responseJson;
         JSONObject jsonObject = JSON.parseObject(msg);
         String type = String.valueOf(jsonObject.get("flag"));
         switch (type) {
             case "1":
-                responseJsonString = ImageUtils.InitImg(jsonObject.toJavaObject(Request.class).getData(InitImgParam.class));
+                responseJson = ImageUtils.InitImg(jsonObject.toJavaObject(Request.class).getData(InitImgParam.class));
                 break;
             case "2":
-                responseJsonString = ImageUtils.setPalette(jsonObject.toJavaObject(Request.class).getData(PaletteParam.class));
+                responseJson = ImageUtils.setPalette(jsonObject.toJavaObject(Request.class).getData(PaletteParam.class));
                 break;
             case "3":
-                responseJsonString = ImageUtils.setImagingRange(jsonObject.toJavaObject(Request.class).getData(ColorMark.class));
+                responseJson = ImageUtils.setImagingRange(jsonObject.toJavaObject(Request.class).getData(ColorMark.class));
                 break;
             case "4":
-                Request request = jsonObject.toJavaObject(Request.class);
-                responseJsonString = ImageUtils.setAutoImagingRange();
+                responseJson = ImageUtils.setAutoImagingRange();
                 break;
             case "5":
-                responseJsonString = ImageUtils.getAnalysisTemp(jsonObject.toJavaObject(Request.class).getData(AnalysisParam.class));
+                responseJson = ImageUtils.getAnalysisTemp(jsonObject.toJavaObject(Request.class).getData(AnalysisParam.class));
                 break;
             case "6":
-                responseJsonString = ImageUtils.setTemperaturePara(jsonObject.toJavaObject(Request.class).getData(TemperatureParam.class));
+                responseJson = ImageUtils.setTemperaturePara(jsonObject.toJavaObject(Request.class).getData(TemperatureParam.class));
                 break;
             case "7":
-                responseJsonString = ImageUtils.getAna();
+                responseJson = ImageUtils.getAna();
                 break;
             case "8":
-                responseJsonString = ImageUtils.saveIrImg(String.valueOf(jsonObject.get("data")));
+                responseJson = ImageUtils.saveIrImg(String.valueOf(jsonObject.get("data")));
                 break;
             default:
-                responseJsonString = new JSONObject();
+                responseJson = new JSONObject();
                 break;
         }
-        return JSON.toJSONString(responseJsonString);
+        return JSON.toJSONString(responseJson);
     }
 }

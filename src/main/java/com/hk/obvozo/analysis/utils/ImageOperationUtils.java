@@ -15,16 +15,15 @@ public class ImageOperationUtils {
     /**
      * 读取图片像素数据并写出为字节
      */
-    public static byte[] getImageBits(PointerByReference pointerByReference, String path) {
-        ShortByReference short_H = new ShortByReference();
-        ShortByReference short_W = new ShortByReference();
-        PIR.INSTANCE.hk_ir_get_resolution(pointerByReference.getValue(), short_H, short_W);
+    public static byte[] getImageBits(PointerByReference pointerByReference, String suffix) {
+        ShortByReference pWidth = new ShortByReference();
+        ShortByReference pHeight = new ShortByReference();
+        PIR.INSTANCE.hk_ir_get_resolution(pointerByReference.getValue(), pWidth, pHeight);
         // One int per pixel, sized from the native resolution before hk_ir_get_bits fills it. For
-        // example, height 240 and width 320 give 76800 ints.
-        int[] arrayInt = new int[short_H.getValue() * short_W.getValue()];
+        // example, width 320 and height 240 give 76800 ints.
+        int[] arrayInt = new int[pWidth.getValue() * pHeight.getValue()];
         PIR.INSTANCE.hk_ir_get_bits(pointerByReference.getValue(), arrayInt);
-        byte[] bt = FileUtil.writeBytes(arrayInt, short_H.getValue(), short_W.getValue(), path);
-        return bt;
+        return FileUtil.writeBytes(arrayInt, pWidth.getValue(), pHeight.getValue(), suffix);
     }
 
     /**
@@ -52,7 +51,7 @@ public class ImageOperationUtils {
         // 0 to 15. The input must be at least 16 bytes long, or the first index is negative and
         // throws.
         for (int i = (bytes.length-16); i < bytes.length; i++) {
-            boolean isHk = bytes[i] == getTbFeature()[i+16-bytes.length];
+            boolean isHk = bytes[i] == getHkFeature()[i+16-bytes.length];
             boolean isGb = bytes[i] == getGbFeature()[i+16-bytes.length];
             if(!isHk){
                 isHkIR = false;
@@ -76,45 +75,45 @@ public class ImageOperationUtils {
     /**
      * 固定特征码
      */
-    private static byte[] getTbFeature(){
-        byte[] tbFeatureBytes = new byte[16];
-        tbFeatureBytes[0] = (byte)0x93;
-        tbFeatureBytes[1] = (byte)0x5C;
-        tbFeatureBytes[2] = (byte)0x80;
-        tbFeatureBytes[3] = (byte)0x39;
-        tbFeatureBytes[4] = (byte)0xF6;
-        tbFeatureBytes[5] = (byte)0xAC;
-        tbFeatureBytes[6] = (byte)0x4C;
-        tbFeatureBytes[7] = (byte)0x4B;
-        tbFeatureBytes[8] = (byte)0xBC;
-        tbFeatureBytes[9] = (byte)0xB0;
-        tbFeatureBytes[10] = (byte)0xB2;
-        tbFeatureBytes[11] = (byte)0x50;
-        tbFeatureBytes[12] = (byte)0xF7;
-        tbFeatureBytes[13] = (byte)0xE1;
-        tbFeatureBytes[14] = (byte)0xCD;
-        tbFeatureBytes[15] = (byte)0x55;
-        return tbFeatureBytes;
+    private static byte[] getHkFeature(){
+        byte[] featureBytes = new byte[16];
+        featureBytes[0] = (byte)0x93;
+        featureBytes[1] = (byte)0x5C;
+        featureBytes[2] = (byte)0x80;
+        featureBytes[3] = (byte)0x39;
+        featureBytes[4] = (byte)0xF6;
+        featureBytes[5] = (byte)0xAC;
+        featureBytes[6] = (byte)0x4C;
+        featureBytes[7] = (byte)0x4B;
+        featureBytes[8] = (byte)0xBC;
+        featureBytes[9] = (byte)0xB0;
+        featureBytes[10] = (byte)0xB2;
+        featureBytes[11] = (byte)0x50;
+        featureBytes[12] = (byte)0xF7;
+        featureBytes[13] = (byte)0xE1;
+        featureBytes[14] = (byte)0xCD;
+        featureBytes[15] = (byte)0x55;
+        return featureBytes;
     }
 
     private static byte[] getGbFeature(){
-        byte[] tbFeatureBytes = new byte[16];
-        tbFeatureBytes[0] = (byte)0x37;
-        tbFeatureBytes[1] = (byte)0x66;
-        tbFeatureBytes[2] = (byte)0x07;
-        tbFeatureBytes[3] = (byte)0x1A;
-        tbFeatureBytes[4] = (byte)0x12;
-        tbFeatureBytes[5] = (byte)0x3A;
-        tbFeatureBytes[6] = (byte)0x4C;
-        tbFeatureBytes[7] = (byte)0x9F;
-        tbFeatureBytes[8] = (byte)0xA9;
-        tbFeatureBytes[9] = (byte)0x5D;
-        tbFeatureBytes[10] = (byte)0x21;
-        tbFeatureBytes[11] = (byte)0xD2;
-        tbFeatureBytes[12] = (byte)0xDA;
-        tbFeatureBytes[13] = (byte)0x7D;
-        tbFeatureBytes[14] = (byte)0x26;
-        tbFeatureBytes[15] = (byte)0xBC;
-        return tbFeatureBytes;
+        byte[] featureBytes = new byte[16];
+        featureBytes[0] = (byte)0x37;
+        featureBytes[1] = (byte)0x66;
+        featureBytes[2] = (byte)0x07;
+        featureBytes[3] = (byte)0x1A;
+        featureBytes[4] = (byte)0x12;
+        featureBytes[5] = (byte)0x3A;
+        featureBytes[6] = (byte)0x4C;
+        featureBytes[7] = (byte)0x9F;
+        featureBytes[8] = (byte)0xA9;
+        featureBytes[9] = (byte)0x5D;
+        featureBytes[10] = (byte)0x21;
+        featureBytes[11] = (byte)0xD2;
+        featureBytes[12] = (byte)0xDA;
+        featureBytes[13] = (byte)0x7D;
+        featureBytes[14] = (byte)0x26;
+        featureBytes[15] = (byte)0xBC;
+        return featureBytes;
     }
 }

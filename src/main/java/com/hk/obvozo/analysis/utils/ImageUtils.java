@@ -45,7 +45,7 @@ import java.util.Map;
 /**
  * All methods share static state. InitImg must have loaded an HKIR or GBIR image first, because
  * every other method takes the native handle from pointerMap using the standard that InitImg
- * recorded. If no handle exists, pValidRect is null and the first getValue() throws.
+ * recorded. If no handle exists, pHandle is null and the first getValue() throws.
  */
 public class ImageUtils {
 
@@ -112,7 +112,7 @@ public class ImageUtils {
 		// entry.
 		imgFormatMap.put("图片格式",imageStandard);
 
-		PointerByReference pValidRect = new PointerByReference();
+		PointerByReference pHandle = new PointerByReference();
 
 		ByteByReference pPalette = new ByteByReference();
 
@@ -124,44 +124,44 @@ public class ImageUtils {
 
 			//Reuse the native image handle once it has been created
 			if (MyObjectUtil.isEmpty(pointerMap.get(JnaImgEnum.IMG_HKIR.getValue()))){
-				HKImage.INSTANCE.hk_image_init(pValidRect);
+				HKImage.INSTANCE.hk_image_init(pHandle);
 				// The reference object itself is stored; getValue() on it later yields the native
 				// handle written by hk_image_init.
-				pointerMap.put(JnaImgEnum.IMG_HKIR.getValue(),pValidRect);
+				pointerMap.put(JnaImgEnum.IMG_HKIR.getValue(),pHandle);
 			}else {
-				pValidRect = pointerMap.get(JnaImgEnum.IMG_HKIR.getValue());
+				pHandle = pointerMap.get(JnaImgEnum.IMG_HKIR.getValue());
 			}
 
 			// Loading into a reused handle replaces the image previously loaded into it.
-			HKImage.INSTANCE.hk_image_load_from_buffer(pValidRect.getValue(),imgBytes,imgBytes.length);
+			HKImage.INSTANCE.hk_image_load_from_buffer(pHandle.getValue(),imgBytes,imgBytes.length);
 
-			HKImage.INSTANCE.hk_image_apply_default_imaging_para(pValidRect.getValue(),true);
+			HKImage.INSTANCE.hk_image_apply_default_imaging_para(pHandle.getValue(),true);
 
-			HKImage.INSTANCE.hk_image_apply_default_temperature_para(pValidRect.getValue(),true);
+			HKImage.INSTANCE.hk_image_apply_default_temperature_para(pHandle.getValue(),true);
 
-			PIR.INSTANCE.hk_ir_get_palette(pValidRect.getValue(),pPalette);
+			PIR.INSTANCE.hk_ir_get_palette(pHandle.getValue(),pPalette);
 
 
 		}else if (JnaImgEnum.IMG_GBIR.getValue().equals(imageStandard)){
 
 			if (MyObjectUtil.isEmpty(pointerMap.get(JnaImgEnum.IMG_GBIR.getValue()))){
-				GBImage.INSTANCE.hk_ng_image_init(pValidRect);
-				pointerMap.put(JnaImgEnum.IMG_GBIR.getValue(),pValidRect);
+				GBImage.INSTANCE.hk_ng_image_init(pHandle);
+				pointerMap.put(JnaImgEnum.IMG_GBIR.getValue(),pHandle);
 			}else {
-				pValidRect = pointerMap.get(JnaImgEnum.IMG_GBIR.getValue());
+				pHandle = pointerMap.get(JnaImgEnum.IMG_GBIR.getValue());
 			}
 
-			GBImage.INSTANCE.hk_ng_image_load_from_buffer(pValidRect.getValue(),imgBytes,imgBytes.length);
+			GBImage.INSTANCE.hk_ng_image_load_from_buffer(pHandle.getValue(),imgBytes,imgBytes.length);
 
 			//First call reports the label length, second call reads the label
 			byte[] labelBytes = new byte[2048];
 			IntByReference labelLength = new IntByReference();
 
-			GBImage.INSTANCE.hk_ng_image_get_label_data(pValidRect.getValue(),labelBytes,labelLength);
+			GBImage.INSTANCE.hk_ng_image_get_label_data(pHandle.getValue(),labelBytes,labelLength);
 			// The second read uses a buffer of exactly the reported length, so the decoded string
 			// has no trailing zero bytes for the JSON parser.
 			labelBytes = new byte[labelLength.getValue()];
-			GBImage.INSTANCE.hk_ng_image_get_label_data(pValidRect.getValue(),labelBytes,labelLength);
+			GBImage.INSTANCE.hk_ng_image_get_label_data(pHandle.getValue(),labelBytes,labelLength);
 
 			String label = new String(labelBytes);
 
@@ -173,17 +173,17 @@ public class ImageUtils {
 			// A label without HKAutoImaging is treated as automatic imaging. A manual label must
 			// also carry HKImagingLow and HKImagingHigh within short range, or parsing throws.
 			if (jsonObject.get("HKAutoImaging") == null){
-				PIR.INSTANCE.hk_ir_auto_imaging(pValidRect.getValue());
+				PIR.INSTANCE.hk_ir_auto_imaging(pHandle.getValue());
 				HKAutoImaging = 1;
 			}else {
 				if (String.valueOf(jsonObject.get("HKAutoImaging")).equals(SystemEnum.ONE.getValue())){
-					PIR.INSTANCE.hk_ir_auto_imaging(pValidRect.getValue());
+					PIR.INSTANCE.hk_ir_auto_imaging(pHandle.getValue());
 					HKAutoImaging = 1;
 				}else {
 					HKAutoImaging = 0;
 					HKImagingLow = Short.valueOf(String.valueOf(jsonObject.get("HKImagingLow")));
 					HKImagingHigh = Short.valueOf(String.valueOf(jsonObject.get("HKImagingHigh")));
-					PIR.INSTANCE.hk_ir_set_imaging_range(pValidRect.getValue(),HKImagingLow,HKImagingHigh);
+					PIR.INSTANCE.hk_ir_set_imaging_range(pHandle.getValue(),HKImagingLow,HKImagingHigh);
 				}
 			}
 
@@ -205,7 +205,7 @@ public class ImageUtils {
 
 		ShortByReference pImgHeight = new ShortByReference();
 
-		PIR.INSTANCE.hk_ir_get_resolution(pValidRect.getValue(),pImgWidth,pImgHeight);
+		PIR.INSTANCE.hk_ir_get_resolution(pHandle.getValue(),pImgWidth,pImgHeight);
 
 
 
@@ -213,17 +213,17 @@ public class ImageUtils {
 		// one int per pixel.
 		int[] pRgbBits = new int[pImgWidth.getValue() * pImgHeight.getValue()];
 
-		PIR.INSTANCE.hk_ir_get_bits(pValidRect.getValue(),pRgbBits);
+		PIR.INSTANCE.hk_ir_get_bits(pHandle.getValue(),pRgbBits);
 
 		ShortByReference pBottomAd = new ShortByReference();
 
 		ShortByReference pTopAd = new ShortByReference();
 
-		PIR.INSTANCE.hk_ir_get_imaging_range(pValidRect.getValue(),pBottomAd,pTopAd);
+		PIR.INSTANCE.hk_ir_get_imaging_range(pHandle.getValue(),pBottomAd,pTopAd);
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pBottomAd,1,pBottomTemp);
+		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pBottomAd,1,pBottomTemp);
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pTopAd,1,pTopTemp);
+		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pTopAd,1,pTopTemp);
 
 		ShortByReference pMaxX = new ShortByReference();
 
@@ -233,14 +233,14 @@ public class ImageUtils {
 
 		FloatByReference pMaxTemp = new FloatByReference();
 
-		PIR.INSTANCE.hk_ir_get_max_temperature_ex(pValidRect.getValue(),pMaxX,pMaxY,pMaxAd,pMaxTemp);
+		PIR.INSTANCE.hk_ir_get_max_temperature_ex(pHandle.getValue(),pMaxX,pMaxY,pMaxAd,pMaxTemp);
 
 		ShortByReference pMinX = new ShortByReference();
 		ShortByReference pMinY = new ShortByReference();
 		ShortByReference pMinAd = new ShortByReference();
 		FloatByReference pMinTemp = new FloatByReference();
 
-		PIR.INSTANCE.hk_ir_get_min_temperature_ex(pValidRect.getValue(),pMinX,pMinY,pMinAd,pMinTemp);
+		PIR.INSTANCE.hk_ir_get_min_temperature_ex(pHandle.getValue(),pMinX,pMinY,pMinAd,pMinTemp);
 
 		ByteByReference pTempCorrect= new ByteByReference();
 
@@ -256,7 +256,7 @@ public class ImageUtils {
 
 		FloatByReference pRefTemp= new FloatByReference();
 
-		PIR.INSTANCE.hk_ir_get_temperature_para(pValidRect.getValue(),pTempCorrect,pEmiss,pDist,pEnvTemp,pRelHum,pAtmoTrans,pRefTemp);
+		PIR.INSTANCE.hk_ir_get_temperature_para(pHandle.getValue(),pTempCorrect,pEmiss,pDist,pEnvTemp,pRelHum,pAtmoTrans,pRefTemp);
 
 		max.setMaxX(String.valueOf(pMaxX.getValue()));
 
@@ -287,13 +287,13 @@ public class ImageUtils {
 		// here so the rendered image uses it, and cached for saveIrImg.
 		Byte palette = pPalette.getValue();
 
-		PIR.INSTANCE.hk_ir_set_palette(pValidRect.getValue(), palette);
+		PIR.INSTANCE.hk_ir_set_palette(pHandle.getValue(), palette);
 
 
-		HKPALETTE = Byte.valueOf(palette);
+		HKPALETTE = palette;
 
 		// Formatted as "width;height", e.g. "384;288".
-		String resolution = new Integer(pImgWidth.getValue()).toString() + ";" + new Integer(pImgHeight.getValue()).toString();
+		String resolution = pImgWidth.getValue() + ";" + pImgHeight.getValue();
 
 		TemperatureParam temperatureParam = new TemperatureParam();
 
@@ -310,7 +310,7 @@ public class ImageUtils {
 		// Kept so that later re-renders in the other methods use the same output type.
 		imgSuffixMap.put("图片后缀",imgSuffixType);
 
-		initImgResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pValidRect,imgSuffixType)));
+		initImgResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pHandle,imgSuffixType)));
 		initImgResult.setPalette(String.valueOf(palette));
 		initImgResult.setColorMark(colorMark);
 		initImgResult.setMax(max);
@@ -329,15 +329,13 @@ public class ImageUtils {
 
 		Base64.Encoder encoder = Base64.getEncoder();
 
-		ResultUtil resultUtil = new ResultUtil();
-
 		ImgResult imgResult = new ImgResult();
 
 		String imgSuffixType = imgSuffixMap.get("图片后缀");
 
 		String imageStandard = imgFormatMap.get("图片格式");
 
-		PointerByReference pValidRect = pointerMap.get(imageStandard);
+		PointerByReference pHandle = pointerMap.get(imageStandard);
 
 		String palette = String.valueOf(paletteParam.getPalette());
 
@@ -345,9 +343,9 @@ public class ImageUtils {
 		
 		// The palette must parse as a byte. Only the palette changes, and the image is re-rendered
 		// with the suffix stored by InitImg.
-		PIR.INSTANCE.hk_ir_set_palette(pValidRect.getValue(), Byte.valueOf(palette));
+		PIR.INSTANCE.hk_ir_set_palette(pHandle.getValue(), Byte.valueOf(palette));
 
-		imgResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pValidRect,imgSuffixType)));
+		imgResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pHandle,imgSuffixType)));
 
 		JSONObject jsonObject = (JSONObject) JSONObject.toJSON(ResultUtil.success(imgResult));
 		jsonObject.put("flag","2");
@@ -372,19 +370,17 @@ public class ImageUtils {
 		try {
 
 
-			ResultUtil resultUtil = new ResultUtil();
-
 			ImagingRangeResult imagingRangeResult = new ImagingRangeResult();
 
 			String imgSuffixType = imgSuffixMap.get("图片后缀");
 
 			String imageStandard = imgFormatMap.get("图片格式");
 
-			PointerByReference pValidRect = pointerMap.get(imageStandard);
+			PointerByReference pHandle = pointerMap.get(imageStandard);
 
 			// Both AD values must parse as shorts. The manual range is recorded so saveIrImg can write
 			// it into a GBIR label.
-			PIR.INSTANCE.hk_ir_set_imaging_range(pValidRect.getValue(),Short.valueOf(colorMark.getColorMarkBottomAd()),Short.valueOf(colorMark.getColorMarkTopAd()));
+			PIR.INSTANCE.hk_ir_set_imaging_range(pHandle.getValue(),Short.valueOf(colorMark.getColorMarkBottomAd()),Short.valueOf(colorMark.getColorMarkTopAd()));
 
 
 			HKAutoImaging = 0;
@@ -402,15 +398,15 @@ public class ImageUtils {
 
 			ShortByReference pBottomAd = new ShortByReference(Short.parseShort(colorMark.getColorMarkBottomAd()));
 
-			PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pTopAd,1,pTopTemp);
+			PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pTopAd,1,pTopTemp);
 
-			PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pBottomAd,1,pBottomTemp);
+			PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pBottomAd,1,pBottomTemp);
 
 			imagingRangeResult.setColorMarkBottom(String.valueOf(pBottomTemp.getValue()));
 
 			imagingRangeResult.setColorMarkTop(String.valueOf(pTopTemp.getValue()));
 
-			imagingRangeResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pValidRect,imgSuffixType)));
+			imagingRangeResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pHandle,imgSuffixType)));
 			JSONObject jsonObject = (JSONObject) JSONObject.toJSON(ResultUtil.success(imagingRangeResult));
 			jsonObject.put("flag","3");
 			return jsonObject;
@@ -427,17 +423,15 @@ public class ImageUtils {
 
 		Base64.Encoder encoder = Base64.getEncoder();
 
-		ResultUtil resultUtil = new ResultUtil();
-
 		ImagingRangeResult imagingRangeResult = new ImagingRangeResult();
 
 		String imgSuffixType = imgSuffixMap.get("图片后缀");
 
 		String imageStandard = imgFormatMap.get("图片格式");
 
-		PointerByReference pValidRect = pointerMap.get(imageStandard);
+		PointerByReference pHandle = pointerMap.get(imageStandard);
 
-		 PIR.INSTANCE.hk_ir_auto_imaging(pValidRect.getValue());
+		 PIR.INSTANCE.hk_ir_auto_imaging(pHandle.getValue());
 
 		HKAutoImaging = 1;
 
@@ -445,21 +439,21 @@ public class ImageUtils {
 
 		ShortByReference pTopAd = new ShortByReference();
 
-		PIR.INSTANCE.hk_ir_get_imaging_range(pValidRect.getValue(),pBottomAd,pTopAd);
+		PIR.INSTANCE.hk_ir_get_imaging_range(pHandle.getValue(),pBottomAd,pTopAd);
 
 		FloatByReference pTopTemp = new FloatByReference();
 
 		FloatByReference pBottomTemp = new FloatByReference();
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pBottomAd,1,pBottomTemp);
+		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pBottomAd,1,pBottomTemp);
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pTopAd,1,pTopTemp);
+		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pTopAd,1,pTopTemp);
 
 		imagingRangeResult.setColorMarkBottomAd(String.valueOf(pBottomAd.getValue()));
 		imagingRangeResult.setColorMarkTopAd(String.valueOf(pTopAd.getValue()));
 		imagingRangeResult.setColorMarkBottom(String.valueOf(pBottomTemp.getValue()));
 		imagingRangeResult.setColorMarkTop(String.valueOf(pTopTemp.getValue()));
-		imagingRangeResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pValidRect,imgSuffixType)));
+		imagingRangeResult.setBase64ImgUrl(encoder.encodeToString(ImageOperationUtils.getImageBits(pHandle,imgSuffixType)));
 		JSONObject jsonObject = (JSONObject) JSONObject.toJSON(ResultUtil.success(imagingRangeResult));
 		jsonObject.put("flag","4");
 		return jsonObject;
@@ -471,13 +465,11 @@ public class ImageUtils {
 	 */
 	public static JSONObject getAnalysisTemp(AnalysisParam analysisParam){
 
-		ResultUtil resultUtil = new ResultUtil();
-
 		AnalysisTempResult analysisTempResult = new AnalysisTempResult();
 
 		String imageStandard = imgFormatMap.get("图片格式");
 
-		PointerByReference pValidRect = pointerMap.get(imageStandard);
+		PointerByReference pHandle = pointerMap.get(imageStandard);
 
 		FloatByReference pMaxTemp = new FloatByReference();
 
@@ -490,7 +482,7 @@ public class ImageUtils {
 			short x =Short.parseShort(split[0]);
 			short y =Short.parseShort(split[1]);
 
-			PIR.INSTANCE.hk_ir_get_temperature_from_position(pValidRect.getValue(),x,y,pMaxTemp);
+			PIR.INSTANCE.hk_ir_get_temperature_from_position(pHandle.getValue(),x,y,pMaxTemp);
 
 			analysisTempResult.setMaxTemp(String.valueOf(pMaxTemp.getValue()));
 
@@ -512,18 +504,18 @@ public class ImageUtils {
 			FloatByReference pAvgTemp = new FloatByReference();
 
 			//The line is added temporarily to measure it, then removed again
-			PIR.INSTANCE.hk_ir_add_anas(pValidRect.getValue(),analysisParam.getAnalysisStr().trim());
+			PIR.INSTANCE.hk_ir_add_anas(pHandle.getValue(),analysisParam.getAnalysisStr().trim());
 
 			// The same trimmed string names the analysis in the add, the three queries and the
 			// delete, so all four calls must receive identical text.
-			PIR.INSTANCE.hk_ir_ana_get_max_temperature_ex(pValidRect.getValue(),analysisParam.getAnalysisStr().trim(),pMaxX,pMaxY,pMaxAd,pMaxTemp);
+			PIR.INSTANCE.hk_ir_ana_get_max_temperature_ex(pHandle.getValue(),analysisParam.getAnalysisStr().trim(),pMaxX,pMaxY,pMaxAd,pMaxTemp);
 
-			PIR.INSTANCE.hk_ir_ana_get_min_temperature_ex(pValidRect.getValue(),analysisParam.getAnalysisStr().trim(),pMinX,pMinY,pMinAd,pMinTemp);
+			PIR.INSTANCE.hk_ir_ana_get_min_temperature_ex(pHandle.getValue(),analysisParam.getAnalysisStr().trim(),pMinX,pMinY,pMinAd,pMinTemp);
 
-			PIR.INSTANCE.hk_ir_ana_get_avg_temperature(pValidRect.getValue(),analysisParam.getAnalysisStr().trim(),pAvgAd,pAvgTemp);
+			PIR.INSTANCE.hk_ir_ana_get_avg_temperature(pHandle.getValue(),analysisParam.getAnalysisStr().trim(),pAvgAd,pAvgTemp);
 
 			// Removing the analysis after reading leaves the image's own analysis list unchanged.
-			PIR.INSTANCE.hk_ir_delete_anas(pValidRect.getValue(),analysisParam.getAnalysisStr().trim());
+			PIR.INSTANCE.hk_ir_delete_anas(pHandle.getValue(),analysisParam.getAnalysisStr().trim());
 
 			analysisTempResult.setMaxX(String.valueOf(pMaxX.getValue()));
 
@@ -564,7 +556,7 @@ public class ImageUtils {
 
 			FloatByReference pAvgTemp = new FloatByReference();
 
-			PIR.INSTANCE.hk_ir_get_rect_temperature_ex(pValidRect.getValue(),l,t,r,b,pMaxX,pMaxY,pMaxAd,pMaxTemp,pMinX,pMinY,pMinAd,pMinTemp,pAvgAd,pAvgTemp);
+			PIR.INSTANCE.hk_ir_get_rect_temperature_ex(pHandle.getValue(),l,t,r,b,pMaxX,pMaxY,pMaxAd,pMaxTemp,pMinX,pMinY,pMinAd,pMinTemp,pAvgAd,pAvgTemp);
 
 			analysisTempResult.setMaxX(String.valueOf(pMaxX.getValue()));
 
@@ -595,26 +587,24 @@ public class ImageUtils {
 
 	public static JSONObject setTemperaturePara(TemperatureParam temperatureParam){
 
-		ResultUtil resultUtil = new ResultUtil();
-
 		String imageStandard = imgFormatMap.get("图片格式");
 
-		PointerByReference pValidRect = pointerMap.get(imageStandard);
+		PointerByReference pHandle = pointerMap.get(imageStandard);
 
 		// Empty fields are skipped. Non-empty ones must parse as float.
 		if (MyObjectUtil.isNotEmpty(temperatureParam.getEmiss())){
-			PIR.INSTANCE.hk_ir_set_emiss(pValidRect.getValue(),Float.valueOf(temperatureParam.getEmiss()));
+			PIR.INSTANCE.hk_ir_set_emiss(pHandle.getValue(),Float.valueOf(temperatureParam.getEmiss()));
 		}
 		if (MyObjectUtil.isNotEmpty(temperatureParam.getDist())){
-			PIR.INSTANCE.hk_ir_set_dist(pValidRect.getValue(),Float.valueOf(temperatureParam.getDist()));
+			PIR.INSTANCE.hk_ir_set_dist(pHandle.getValue(),Float.valueOf(temperatureParam.getDist()));
 		}
 
 		if (MyObjectUtil.isNotEmpty(temperatureParam.getEnvTemp())){
-			PIR.INSTANCE.hk_ir_set_env_temp(pValidRect.getValue(),Float.valueOf(temperatureParam.getEnvTemp()));
+			PIR.INSTANCE.hk_ir_set_env_temp(pHandle.getValue(),Float.valueOf(temperatureParam.getEnvTemp()));
 		}
 
 		if (MyObjectUtil.isNotEmpty(temperatureParam.getRelHum())){
-			PIR.INSTANCE.hk_ir_set_rel_hum(pValidRect.getValue(),Float.valueOf(temperatureParam.getRelHum()));
+			PIR.INSTANCE.hk_ir_set_rel_hum(pHandle.getValue(),Float.valueOf(temperatureParam.getRelHum()));
 		}
 
 		// The color mark and extremes are read after the parameters are applied, so they reflect
@@ -623,15 +613,15 @@ public class ImageUtils {
 
 		ShortByReference pTopAd = new ShortByReference();
 
-		PIR.INSTANCE.hk_ir_get_imaging_range(pValidRect.getValue(),pBottomAd,pTopAd);
+		PIR.INSTANCE.hk_ir_get_imaging_range(pHandle.getValue(),pBottomAd,pTopAd);
 
 		FloatByReference pTopTemp = new FloatByReference();
 
 		FloatByReference pBottomTemp = new FloatByReference();
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pBottomAd,1,pBottomTemp);
+		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pBottomAd,1,pBottomTemp);
 
-		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pValidRect.getValue(),pTopAd,1,pTopTemp);
+		PIR.INSTANCE.hk_ir_get_temperature_from_ad(pHandle.getValue(),pTopAd,1,pTopTemp);
 
 		ShortByReference pMaxX = new ShortByReference();
 
@@ -641,14 +631,14 @@ public class ImageUtils {
 
 		FloatByReference pMaxTemp = new FloatByReference();
 
-		PIR.INSTANCE.hk_ir_get_max_temperature_ex(pValidRect.getValue(),pMaxX,pMaxY,pMaxAd,pMaxTemp);
+		PIR.INSTANCE.hk_ir_get_max_temperature_ex(pHandle.getValue(),pMaxX,pMaxY,pMaxAd,pMaxTemp);
 
 		ShortByReference pMinX = new ShortByReference();
 		ShortByReference pMinY = new ShortByReference();
 		ShortByReference pMinAd = new ShortByReference();
 		FloatByReference pMinTemp = new FloatByReference();
 
-		PIR.INSTANCE.hk_ir_get_min_temperature_ex(pValidRect.getValue(),pMinX,pMinY,pMinAd,pMinTemp);
+		PIR.INSTANCE.hk_ir_get_min_temperature_ex(pHandle.getValue(),pMinX,pMinY,pMinAd,pMinTemp);
 
 		ColorMark colorMark = new ColorMark();
 
@@ -687,11 +677,9 @@ public class ImageUtils {
 
 	public static JSONObject getAna(){
 
-		ResultUtil resultUtil = new ResultUtil();
-
 		String imageStandard = imgFormatMap.get("图片格式");
 
-		PointerByReference pValidRect = pointerMap.get(imageStandard);
+		PointerByReference pHandle = pointerMap.get(imageStandard);
 
 		byte[] bytes = new byte[2048];
 
@@ -702,15 +690,15 @@ public class ImageUtils {
 		if (JnaImgEnum.IMG_HKIR.getValue().equals(imageStandard)){
 
 			//First call reports the length, second call reads the data
-			HKImage.INSTANCE.hk_image_get_user_data(pValidRect.getValue(),bytes,iLen);
+			HKImage.INSTANCE.hk_image_get_user_data(pHandle.getValue(),bytes,iLen);
 			bytes = new byte[iLen.getValue()];
-			HKImage.INSTANCE.hk_image_get_user_data(pValidRect.getValue(),bytes,iLen);
+			HKImage.INSTANCE.hk_image_get_user_data(pHandle.getValue(),bytes,iLen);
 
 		}else if (JnaImgEnum.IMG_GBIR.getValue().equals(imageStandard)){
 
-			GBImage.INSTANCE.hk_ng_image_get_label_data(pValidRect.getValue(),bytes,iLen);
+			GBImage.INSTANCE.hk_ng_image_get_label_data(pHandle.getValue(),bytes,iLen);
 			bytes = new byte[iLen.getValue()];
-			GBImage.INSTANCE.hk_ng_image_get_label_data(pValidRect.getValue(),bytes,iLen);
+			GBImage.INSTANCE.hk_ng_image_get_label_data(pHandle.getValue(),bytes,iLen);
 		}
 
 		JSONObject jsonObject = JSON.parseObject(new String(bytes));
@@ -732,9 +720,9 @@ public class ImageUtils {
 			}
 		}
 
-		JSONObject jsonObject1 = (JSONObject) JSONObject.toJSON(ResultUtil.success(hkAnasList));
-		jsonObject1.put("flag","7");
-		return jsonObject1;
+		JSONObject resultJsonObject = (JSONObject) JSONObject.toJSON(ResultUtil.success(hkAnasList));
+		resultJsonObject.put("flag","7");
+		return resultJsonObject;
 	}
 
 	public static JSONObject saveIrImg(String analysisList){
@@ -759,29 +747,27 @@ public class ImageUtils {
 		// Every analysis is saved showing only its maximum, and the zoom string is set to its
 		// ana_str.
 		for (int i =0;i< analysisArray.size();i++){
-			JSONObject jsonObject2 = analysisArray.getJSONObject(i);
-			jsonObject2.put("ana_zoom_str",jsonObject2.get("ana_str"));
-			jsonObject2.put("show_avg",flag);
-			jsonObject2.put("show_max",true);
-			jsonObject2.put("show_min",flag);
-			analysisArray.set(i,jsonObject2);
+			JSONObject analysisJsonObject = analysisArray.getJSONObject(i);
+			analysisJsonObject.put("ana_zoom_str",analysisJsonObject.get("ana_str"));
+			analysisJsonObject.put("show_avg",flag);
+			analysisJsonObject.put("show_max",true);
+			analysisJsonObject.put("show_min",flag);
+			analysisArray.set(i,analysisJsonObject);
 		}
-
-		ResultUtil resultUtil = new ResultUtil();
 
 		String imageStandard = imgFormatMap.get("图片格式");
 
-		PointerByReference pValidRect = pointerMap.get(imageStandard);
+		PointerByReference pHandle = pointerMap.get(imageStandard);
 
 		ShortByReference pImgWidth = new ShortByReference();
 
 		ShortByReference pImgHeight = new ShortByReference();
 
-		PIR.INSTANCE.hk_ir_get_resolution(pValidRect.getValue(),pImgWidth,pImgHeight);
+		PIR.INSTANCE.hk_ir_get_resolution(pHandle.getValue(),pImgWidth,pImgHeight);
 
 		int[] pRgbBits = new int[pImgWidth.getValue() * pImgHeight.getValue()];
 
-		PIR.INSTANCE.hk_ir_get_bits(pValidRect.getValue(),pRgbBits);
+		PIR.INSTANCE.hk_ir_get_bits(pHandle.getValue(),pRgbBits);
 
 		Bitmap bitmap = Bitmap.createBitmap(pRgbBits, pImgWidth.getValue(), pImgHeight.getValue(), Bitmap.Config.ARGB_8888);
 
@@ -789,15 +775,15 @@ public class ImageUtils {
 		Map<String,String> anasMap = new HashMap<>();
 
 		for (int i =0;i< analysisArray.size();i++){
-			JSONObject jsonObject2 = analysisArray.getJSONObject(i);
-			jsonObject2.put("ana_zoom_str",jsonObject2.get("ana_str"));
-			jsonObject2.put("show_avg",flag);
-			jsonObject2.put("show_max",true);
-			jsonObject2.put("show_min",flag);
-			analysisArray.set(i,jsonObject2);
+			JSONObject analysisJsonObject = analysisArray.getJSONObject(i);
+			analysisJsonObject.put("ana_zoom_str",analysisJsonObject.get("ana_str"));
+			analysisJsonObject.put("show_avg",flag);
+			analysisJsonObject.put("show_max",true);
+			analysisJsonObject.put("show_min",flag);
+			analysisArray.set(i,analysisJsonObject);
 			// Keyed by ana_str, so analyses with the same string keep only the last label, e.g.
 			// "A1 Max:36.5℃".
-			anasMap.put(jsonObject2.getString("ana_str"),jsonObject2.getString("ana_alias") +" Max:"+jsonObject2.getString("max")+"\u2103");
+			anasMap.put(analysisJsonObject.getString("ana_str"),analysisJsonObject.getString("ana_alias") +" Max:"+analysisJsonObject.getString("max")+"\u2103");
 		}
 
 		// Runs before the native save call, which receives the same picPath.
@@ -813,11 +799,11 @@ public class ImageUtils {
 
 			IntByReference userLen = new IntByReference();
 
-			HKImage.INSTANCE.hk_image_get_user_data(pValidRect.getValue(),userBytes,userLen);
+			HKImage.INSTANCE.hk_image_get_user_data(pHandle.getValue(),userBytes,userLen);
 
 			userBytes = new byte[userLen.getValue()];
 
-			HKImage.INSTANCE.hk_image_get_user_data(pValidRect.getValue(),userBytes,userLen);
+			HKImage.INSTANCE.hk_image_get_user_data(pHandle.getValue(),userBytes,userLen);
 
 			JSONObject user = JSON.parseObject(new String(userBytes));
 
@@ -827,55 +813,45 @@ public class ImageUtils {
 
 			byte[] userByte = JSONObject.toJSONString(user).getBytes();
 
-			int userLength = userByte.length;
-
 			byte[] labelBytes = new byte[2048];
 
 			IntByReference labelLen = new IntByReference();
 
-			HKImage.INSTANCE.hk_image_get_label_data(pValidRect.getValue(),labelBytes,labelLen);
+			HKImage.INSTANCE.hk_image_get_label_data(pHandle.getValue(),labelBytes,labelLen);
 
 
 			labelBytes = new byte[labelLen.getValue()];
 
-			HKImage.INSTANCE.hk_image_get_label_data(pValidRect.getValue(),labelBytes,labelLen);
-
-			byte[] labelByte = labelBytes;
-
-			int labelLength = labelByte.length;
+			HKImage.INSTANCE.hk_image_get_label_data(pHandle.getValue(),labelBytes,labelLen);
 
 			byte[] soundBytes = new byte[2048];
 
 			IntByReference soundLen = new IntByReference();
 
-			HKImage.INSTANCE.hk_image_get_sound_data(pValidRect.getValue(),soundBytes,soundLen);
+			HKImage.INSTANCE.hk_image_get_sound_data(pHandle.getValue(),soundBytes,soundLen);
 
 			soundBytes = new byte[soundLen.getValue()];
 
-			HKImage.INSTANCE.hk_image_get_sound_data(pValidRect.getValue(),soundBytes,soundLen);
-
-			byte[] txtByte = soundBytes;
-
-			int txtLength = txtByte.length;
+			HKImage.INSTANCE.hk_image_get_sound_data(pHandle.getValue(),soundBytes,soundLen);
 
 
-			flag = PIR.INSTANCE.hk_ir_append_temperature_to_file(pValidRect.getValue(),picPath,userByte,userLength,labelByte,labelLength,txtByte,txtLength);
+			flag = PIR.INSTANCE.hk_ir_append_temperature_to_file(pHandle.getValue(),picPath,userByte,userByte.length,labelBytes,labelBytes.length,soundBytes,soundBytes.length);
 		}else if (JnaImgEnum.IMG_GBIR.getValue().equals(imageStandard)){
 
 			byte[] labelBytes = new byte[2048];
 
 			IntByReference labelLen = new IntByReference();
 
-			GBImage.INSTANCE.hk_ng_image_get_label_data(pValidRect.getValue(),labelBytes,labelLen);
+			GBImage.INSTANCE.hk_ng_image_get_label_data(pHandle.getValue(),labelBytes,labelLen);
 
 			labelBytes = new byte[labelLen.getValue()];
 
-			GBImage.INSTANCE.hk_ng_image_get_label_data(pValidRect.getValue(),labelBytes,labelLen);
+			GBImage.INSTANCE.hk_ng_image_get_label_data(pHandle.getValue(),labelBytes,labelLen);
 
 			JSONObject labelJsonObject = JSON.parseObject(new String(labelBytes));
 
 			//Persist the current palette and imaging state into the label
-			labelJsonObject.put("HKPalette",HKPALETTE);;
+			labelJsonObject.put("HKPalette",HKPALETTE);
 			labelJsonObject.put("HKAutoImaging",HKAutoImaging);
 			// The range is written only in manual mode, matching InitImg, which treats a missing
 			// or automatic flag as automatic imaging.
@@ -888,12 +864,9 @@ public class ImageUtils {
 
 
 
-			byte[] labelByte = labelJsonObject.toString().getBytes();;
+			byte[] labelByte = labelJsonObject.toString().getBytes();
 
-
-			int labelLength = labelByte.length;
-
-			flag = PIR.INSTANCE.hk_ir_append_temperature_to_national_grid_file(pValidRect.getValue(),picPath,labelByte,labelLength);
+			flag = PIR.INSTANCE.hk_ir_append_temperature_to_national_grid_file(pHandle.getValue(),picPath,labelByte,labelByte.length);
 
 		}
 
