@@ -170,7 +170,7 @@ public class LibraryBiz {
         rtnList.stream()
             .sorted(Comparator.comparing(LibraryDirListResult::getName).reversed())
             .collect(Collectors.toList());
-    String rtnStr = JSONObject.toJSON(ResultUtil.success((List) sortList)).toString();
+    String rtnStr = JSONObject.toJSON(ResultUtil.success(sortList)).toString();
     Log.i("LibraryBiz:listDir", rtnStr);
     return rtnStr;
   }
@@ -334,8 +334,7 @@ public class LibraryBiz {
 
     // 封装分页查询参数
     MyPageUtil pageUtil = JSON.parseObject(queryStr).toJavaObject(MyPageUtil.class);
-    LibraryImgListParam param =
-        (LibraryImgListParam) pageUtil.getQueryObject(LibraryImgListParam.class);
+    LibraryImgListParam param = pageUtil.getQueryObject(LibraryImgListParam.class);
 
     String name = param.getName();
     String temp[] = name.split("/");
@@ -552,7 +551,7 @@ public class LibraryBiz {
         rtnList.stream()
             .sorted(Comparator.comparing(LibraryDirListResult::getName).reversed())
             .collect(Collectors.toList());
-    String rtnStr = JSONObject.toJSON(ResultUtil.success((List) sortList)).toString();
+    String rtnStr = JSONObject.toJSON(ResultUtil.success(sortList)).toString();
     Log.i("LibraryBiz:listUsbDir", rtnStr);
     return rtnStr;
   }
@@ -567,8 +566,7 @@ public class LibraryBiz {
   public String listUsbImg(String queryStr) {
     // 封装分页查询参数
     MyPageUtil pageUtil = JSON.parseObject(queryStr).toJavaObject(MyPageUtil.class);
-    LibraryImgListParam param =
-        (LibraryImgListParam) pageUtil.getQueryObject(LibraryImgListParam.class);
+    LibraryImgListParam param = pageUtil.getQueryObject(LibraryImgListParam.class);
 
     List<LibraryImgBO> list = new ArrayList<>();
     // 查看本地目录
@@ -730,7 +728,6 @@ public class LibraryBiz {
             new UsbHelper.DownloadProgressListener() {
               @Override
               public void downloadProgress(int progress) {
-                String s = "Progress : " + progress;
               }
             });
       }
@@ -812,7 +809,6 @@ public class LibraryBiz {
                 new UsbHelper.DownloadProgressListener() {
                   @Override
                   public void downloadProgress(int progress) {
-                    String s = "Progress : " + progress;
                   }
                 });
           }
@@ -851,7 +847,8 @@ public class LibraryBiz {
         return JSONObject.toJSON(ResultUtil.fail()).toString();
       }
 
-      byte[] rawBuffer = FileUtil.getImgBytes("1", "1", picturePath);
+      byte[] rawBuffer =
+          FileUtil.getImgBytes(SystemEnum.ONE.getValue(), SystemEnum.ONE.getValue(), picturePath);
       Bitmap bitmap = BitmapFactory.decodeByteArray(rawBuffer, 0, rawBuffer.length);
       byte[] bytes = FileUtil.writeBytes(bitmap, "jpg");
       bitmap.recycle();
@@ -865,7 +862,8 @@ public class LibraryBiz {
       if (new File(viPath).exists()) {
         irImgBase641 = "data:image/jpg;base64," + encoder.encodeToString(bytes);
 
-        byte[] viImgBuffer = FileUtil.getImgBytes("1", "1", viPath);
+        byte[] viImgBuffer =
+            FileUtil.getImgBytes(SystemEnum.ONE.getValue(), SystemEnum.ONE.getValue(), viPath);
         viImgBase641 = "data:image/jpg;base64," + encoder.encodeToString(viImgBuffer);
       } else {
         irImgBase64 = "data:image/jpg;base64," + encoder.encodeToString(bytes);

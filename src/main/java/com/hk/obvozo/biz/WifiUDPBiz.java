@@ -144,11 +144,11 @@ public class WifiUDPBiz {
         }
         if (StorageData.wifiUDPBO.isHave_sdcard()){
             try {
-                List<String> dirJarList = JschSftpUtil.buildFiles(JschSftpUtil.listFiles(StorageData.wifiUDPBO.getThumbnail_image_path(), channelSftp));
-                for (String batchImg : dirJarList){
-                    WifiUDPDirListResult jarResult = new WifiUDPDirListResult();
-                    jarResult.setName(batchImg);
-                    result.add(jarResult);
+                List<String> dirList = JschSftpUtil.buildFiles(JschSftpUtil.listFiles(StorageData.wifiUDPBO.getThumbnail_image_path(), channelSftp));
+                for (String batchImg : dirList){
+                    WifiUDPDirListResult dirResult = new WifiUDPDirListResult();
+                    dirResult.setName(batchImg);
+                    result.add(dirResult);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,9 +182,9 @@ public class WifiUDPBiz {
         thumbnailThread = new Thread(){
             @Override
             public void run() {
-                WifiUDPImportParam wifiImgImportParam = JSONObject.parseObject(param, WifiUDPImportParam.class);
+                WifiUDPImportParam wifiUDPImportParam = JSONObject.parseObject(param, WifiUDPImportParam.class);
                 String fileHomeUrl = StorageData.fileHomeUrl;
-                wifiImgImportParam.getLocalDirName().split("/");
+                wifiUDPImportParam.getLocalDirName().split("/");
                 ChannelSftp channelSftp = null;
                 if(StorageData.wifiUDPBO.getChannelSftp() != null) {
                     channelSftp = StorageData.wifiUDPBO.getChannelSftp();
@@ -193,28 +193,28 @@ public class WifiUDPBiz {
                     StorageData.wifiUDPBO.setChannelSftp(channelSftp);
                 }
                 try {
-                    List<String> dirImgList = JschSftpUtil.buildFiles(JschSftpUtil.listFiles(StorageData.wifiUDPBO.getThumbnail_image_path() + File.separator +  wifiImgImportParam.getDirName(), channelSftp));
+                    List<String> dirImgList = JschSftpUtil.buildFiles(JschSftpUtil.listFiles(StorageData.wifiUDPBO.getThumbnail_image_path() + File.separator +  wifiUDPImportParam.getDirName(), channelSftp));
                     dirImgList = dirImgList.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList());
                     List<LibraryImgBO> libraryImgBOList = new CopyOnWriteArrayList<>();
                     for (String imgName : dirImgList){
                         if (!downloadThumbnailSwitch){
                             return;
                         }
-                        String path = fileHomeUrl + File.separator + "temp" + File.separator + wifiImgImportParam.getLocalDirName() + File.separator + imgName;
+                        String path = fileHomeUrl + File.separator + "temp" + File.separator + wifiUDPImportParam.getLocalDirName() + File.separator + imgName;
                         if (!isInsideDir(fileHomeUrl + File.separator + "temp", path)){
                             continue;
                         }
                         File file = new File(path);
                         if (!file.exists()){
-                            FileUtil.saveFile(JschSftpUtil.download(StorageData.wifiUDPBO.getThumbnail_image_path() + File.separator +  wifiImgImportParam.getDirName(), imgName, channelSftp), path);
+                            FileUtil.saveFile(JschSftpUtil.download(StorageData.wifiUDPBO.getThumbnail_image_path() + File.separator +  wifiUDPImportParam.getDirName(), imgName, channelSftp), path);
                         }
                         LibraryImgBO libraryImgBO = new LibraryImgBO();
-                        libraryImgBO.setDirName(wifiImgImportParam.getDirName());
+                        libraryImgBO.setDirName(wifiUDPImportParam.getDirName());
                         libraryImgBO.setName(imgName);
                         libraryImgBO.setImgFormat("1");
                         libraryImgBO.setUrl("file:" + File.separator + File.separator + path);
                         libraryImgBOList.add(libraryImgBO);
-                        imgListMap.put(wifiImgImportParam.getLocalDirName(), libraryImgBOList);
+                        imgListMap.put(wifiUDPImportParam.getLocalDirName(), libraryImgBOList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -233,7 +233,7 @@ public class WifiUDPBiz {
     @android.webkit.JavascriptInterface
     public String listWifiImg(String param){
         MyPageUtil pageUtil = JSON.parseObject(param).toJavaObject(MyPageUtil.class);
-        LibraryImgListParam queryParam = (LibraryImgListParam) pageUtil.getQueryObject(LibraryImgListParam.class);
+        LibraryImgListParam queryParam = pageUtil.getQueryObject(LibraryImgListParam.class);
         List<LibraryImgBO> libraryImgBOList = imgListMap.get(queryParam.getName());
         List<LibraryImgBO> page = new ArrayList<>();
         if (MyObjectUtil.isNotEmpty(libraryImgBOList)){
@@ -253,7 +253,7 @@ public class WifiUDPBiz {
      */
     @android.webkit.JavascriptInterface
     public String dirWifiImport(String param){
-        WifiUDPImportParam wifiImgImportParam = JSONObject.parseObject(param, WifiUDPImportParam.class);
+        WifiUDPImportParam wifiUDPImportParam = JSONObject.parseObject(param, WifiUDPImportParam.class);
         String fileHomeUrl = StorageData.fileHomeUrl;
         ChannelSftp channelSftp = null;
         if(StorageData.wifiUDPBO.getChannelSftp() != null) {
@@ -263,10 +263,10 @@ public class WifiUDPBiz {
             StorageData.wifiUDPBO.setChannelSftp(channelSftp);
         }
         try {
-            List<String> dirImgList = JschSftpUtil.buildFiles(JschSftpUtil.listFiles(DevImgPathEnum.IMG_ORIGINAL_URL.getValue() + wifiImgImportParam.getDirName(), channelSftp));
+            List<String> dirImgList = JschSftpUtil.buildFiles(JschSftpUtil.listFiles(DevImgPathEnum.IMG_ORIGINAL_URL.getValue() + wifiUDPImportParam.getDirName(), channelSftp));
             for (String imgName : dirImgList){
                 if (imgName.contains(SystemEnum.IMG_SUFFIX_JPG.getValue()) || imgName.contains(SystemEnum.IMG_SUFFIX_PNG.getValue())){
-                    String path = fileHomeUrl + File.separator + wifiImgImportParam.getLocalDirName() + File.separator + imgName;
+                    String path = fileHomeUrl + File.separator + wifiUDPImportParam.getLocalDirName() + File.separator + imgName;
                     if (!isInsideDir(fileHomeUrl, path)){
                         continue;
                     }
@@ -274,7 +274,7 @@ public class WifiUDPBiz {
                     if (file.exists()){
                         continue;
                     }
-                    FileUtil.saveFile(JschSftpUtil.download(DevImgPathEnum.IMG_ORIGINAL_URL.getValue() + wifiImgImportParam.getDirName(), imgName, channelSftp), fileHomeUrl + File.separator + wifiImgImportParam.getLocalDirName() + File.separator + imgName);
+                    FileUtil.saveFile(JschSftpUtil.download(DevImgPathEnum.IMG_ORIGINAL_URL.getValue() + wifiUDPImportParam.getDirName(), imgName, channelSftp), fileHomeUrl + File.separator + wifiUDPImportParam.getLocalDirName() + File.separator + imgName);
                 }
             }
         } catch (Exception e) {

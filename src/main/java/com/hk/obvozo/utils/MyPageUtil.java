@@ -26,7 +26,7 @@ public class MyPageUtil {
     /**
      * 把查询条件转换为指定类型
      */
-    public Object getQueryObject(Class<?> cls) {
+    public <T> T getQueryObject(Class<T> cls) {
         return JSON.parseObject(JSON.toJSONString(query), cls);
     }
 
