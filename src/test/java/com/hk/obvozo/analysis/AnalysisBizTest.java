@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 /**
- * IR image analysis (job 15): AnalysisBiz.onMessage flags 1-8 on images of the IR SDK stand-in's
+ * IR image analysis: AnalysisBiz.onMessage flags 1-8 on images of the IR SDK stand-in's
  * format, 64x48 at 25 C with an 8x8 square at 80 C at (40, 10).
  */
 @RunWith(AppTestRunner.class)

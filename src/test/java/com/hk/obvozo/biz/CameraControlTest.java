@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Jobs 20 and 21: camera control over HKSTART, and the camera's live view with recording.
+ * Camera control over HKSTART, and the camera's live view with recording.
  */
 @RunWith(AppTestRunner.class)
 public class CameraControlTest {

@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Report (job 13, its data part): LibraryBiz.getReportData of an HKIR image in the gallery.
+ * Report data: LibraryBiz.getReportData of an HKIR image in the gallery.
  */
 @RunWith(AppTestRunner.class)
 public class ReportDataTest {

@@ -79,7 +79,7 @@ public class UsbImportTest {
         shadowOf((UsbManager) MyApplication.getInstance().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
     }
 
-    private void runsAllJobs(String imgFormat, String firstUrlStart) {
+    private void importsFromTheStick(String imgFormat, String firstUrlStart) {
         JSONArray dirs = JSON.parseObject(library.listUsbDir()).getJSONArray("data");
         assertEquals(2, dirs.size());
         assertEquals("20260102", dirs.getJSONObject(0).getString("name"));
@@ -109,17 +109,17 @@ public class UsbImportTest {
     @Test
     public void mountedStickIsReadAsFiles() {
         mount();
-        runsAllJobs("1", "file://" + stick.getPath());
+        importsFromTheStick("1", "file://" + stick.getPath());
     }
 
     @Test
     public void unmountedStickIsReadThroughTheStickReader() {
         plugIn();
-        runsAllJobs("2", "data:image/jpg;base64,");
+        importsFromTheStick("2", "data:image/jpg;base64,");
     }
 
     @Test
-    public void withoutAStickEveryJobFails() {
+    public void withoutAStickEveryCallFails() {
         assertEquals(0, JSON.parseObject(library.listUsbDir()).getIntValue("code"));
         assertEquals(0, JSON.parseObject(library.listUsbImg("{\"page\":1,\"limit\":1,\"query\":{\"name\":\"20260102\"}}")).getIntValue("code"));
         assertEquals(0, JSON.parseObject(library.dirUsbImport("{\"dirName\":\"20260102\",\"localDirName\":\"CAM7/20260102\"}")).getIntValue("code"));

@@ -31,7 +31,7 @@ import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 16-19: the camera's Wi-Fi, finding the camera, its gallery and the import of its originals.
+ * The camera's Wi-Fi, finding the camera, its gallery and the import of its originals.
  */
 @RunWith(AppTestRunner.class)
 public class WifiCameraTest {
